@@ -1,0 +1,7 @@
+package com.telsario.tct.fragments.map;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StopMarkerClusterRenderer {
+}
