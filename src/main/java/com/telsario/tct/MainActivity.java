@@ -90,6 +90,7 @@ import com.telsario.tct.interfaces.CallBackListener;
 import com.telsario.tct.interfaces.SimpleGestureFilter;
 import com.telsario.tct.location.ILocatable;
 import com.telsario.tct.location.LocationService;
+import com.telsario.tct.utilities.AppRater;
 import com.telsario.tct.utilities.DistanceUtility;
 import com.telsario.tct.utilities.ImageUtility;
 
@@ -238,6 +239,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
         
         getSupportActionBar().setHomeButtonEnabled(true);
         shouldDisplayHomeUp();
+
+        AppRater.appLaunched(this);
     }
 
     @Override
@@ -1431,6 +1434,14 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 		String json = prefs.getString("UserPreferences", null);
 		User user = gson.fromJson(json, User.class);
 		return user;
+	}
+	
+	public int[] getTimeOffsetIntArray() {
+		return getResources().getIntArray(R.array.time_intervals);
+	}
+	
+	public String[] getTimeOffsetStringArray() {
+		return getResources().getStringArray(R.array.time_intervals_display);
 	}
 	
 	public SharedPreferences getSharedPreferences() {

@@ -131,7 +131,7 @@ public class SoftSearchAdapter extends BaseAdapter {
         // searchItemSelectable for the map fragment to use.
         mainActivity.mapData = new MapData();
         mainActivity.mapData.mapState = 114;
-        mainActivity.mapData.markers = new ArrayList<SearchItem>();
+        mainActivity.mapData.markers = new ArrayList<Object>();
         mainActivity.mapData.markers.add(item);
         mainActivity.mapData.searchItemSelectable = fragment;
         mainActivity.activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, mainActivity.transitionType);

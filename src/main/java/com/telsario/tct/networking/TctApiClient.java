@@ -46,7 +46,7 @@ public class TctApiClient {
             httpClient.setReadTimeout(20, TimeUnit.SECONDS);
 
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint ("https://transport-api.example/v1")
+                    .setEndpoint (System.getProperty("tct.api.url", "https://transport-api.example/v1"))
                     .setClient(new OkClient(httpClient))
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override

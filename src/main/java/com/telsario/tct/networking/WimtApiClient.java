@@ -41,7 +41,7 @@ public class WimtApiClient {
     public static WimtApiInterface getWimtApiClient(final MainActivity mainActivity) {
         if (sWimtApiService == null) {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://journey-api.example/v1")
+                    .setEndpoint(System.getProperty("wimt.api.url", "https://journey-api.example/v1"))
                     .setRequestInterceptor(new RequestInterceptor() {
                         // Runs for every request, so location and token are read when the request
                         // is sent.

@@ -193,7 +193,7 @@ public class AuthorisationFragment extends Fragment
             if (state == EMAIL_AUTHENTICATION)
             {
                 AuthenticationPost post = new AuthenticationPost();
-                post.setEmailAddress(mainActivity.getUser().getEmailAddress());
+                post.setEmailAddress(mainActivity.getUser_2().getEmailAddress());
 
                 TctApiClient.getTctApiClient(mainActivity).patchPin(post, new Callback<String>()
                 {
@@ -224,7 +224,7 @@ public class AuthorisationFragment extends Fragment
             else
             {
                 AuthenticationPost post = new AuthenticationPost();
-                post.setPhoneNumberDetails(mainActivity.getUser().getPhoneNumberDetails());
+                post.setPhoneNumberDetails(mainActivity.getUser_2().getPhoneNumberDetails());
 
                 TctApiClient.getTctApiClient(mainActivity).postPin(post, new Callback<String>()
                 {
@@ -293,8 +293,8 @@ public class AuthorisationFragment extends Fragment
             // The mobile number is read before the state is checked, so the phone details are
             // needed even on the email path. Any exception here falls through to the catch below
             // and shows the unexpected-error dialog.
-            String mobileNumber = mainActivity.getUser().getPhoneNumberDetails().getMobileNumber();
-            final User user = mainActivity.getUser();
+            String mobileNumber = mainActivity.getUser_2().getPhoneNumberDetails().getMobileNumber();
+            final User user = mainActivity.getUser_2();
 
             if(state == REGISTRATION)
             {
@@ -367,7 +367,7 @@ public class AuthorisationFragment extends Fragment
             {
                 // This path identifies the user by email address. The other two paths identify the
                 // user by mobile number.
-                TctApiClient.getTctApiClient(mainActivity).patchAuthentication(mainActivity.getUser().getEmailAddress(), codeEntered,"EmailUpdate", new Callback<UserUpdateResponse>()
+                TctApiClient.getTctApiClient(mainActivity).patchAuthentication(mainActivity.getUser_2().getEmailAddress(), codeEntered,"EmailUpdate", new Callback<UserUpdateResponse>()
                 {
                     // On email success the user goes straight to the main menu, without the
                     // resource load and portal screen used after phone authorisation.
@@ -530,7 +530,7 @@ public class AuthorisationFragment extends Fragment
 
         // The report uses the local form of the mobile number, not the number sent to the
         // authentication API.
-        body.append("Mobile: " + mainActivity.getUser().getPhoneNumberDetails().getLocalMobileNumber());
+        body.append("Mobile: " + mainActivity.getUser_2().getPhoneNumberDetails().getLocalMobileNumber());
 
         return body.toString();
     }

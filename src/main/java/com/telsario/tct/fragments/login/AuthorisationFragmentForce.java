@@ -165,9 +165,9 @@ public class AuthorisationFragmentForce extends Fragment {
             AuthenticationPost authenticationPost = new AuthenticationPost();
             // LOGIN sends only the email address, and REPLACE only the phone details.
             if (itemToAuthenticate == LOGIN) {
-                authenticationPost.setEmailAddress(mainActivity.getUser().getEmailAddress());
+                authenticationPost.setEmailAddress(mainActivity.getUser_2().getEmailAddress());
             } else if (itemToAuthenticate == REPLACE) {
-                authenticationPost.setPhoneNumberDetails(mainActivity.getUser().getPhoneNumberDetails());
+                authenticationPost.setPhoneNumberDetails(mainActivity.getUser_2().getPhoneNumberDetails());
             }
 
             TctApiClient.getTctApiClient(mainActivity).postPin(authenticationPost, new Callback<String>() {
@@ -234,7 +234,7 @@ public class AuthorisationFragmentForce extends Fragment {
             return;
         }
 
-        final String emailAddress = mainActivity.getUser().getEmailAddress();
+        final String emailAddress = mainActivity.getUser_2().getEmailAddress();
 
         try {
             TctApiClient.getTctApiClient(mainActivity).getAuthentication(emailAddress, temPin, "Login", new Callback<User>() {
@@ -285,7 +285,7 @@ public class AuthorisationFragmentForce extends Fragment {
         final EditText pin = (EditText) view.findViewById(R.id.editTextOneTimePinForce);
         String temPin = pin.getText().toString();
 
-        final String mobileNumber = mainActivity.getUser().getPhoneNumberDetails().getMobileNumber();
+        final String mobileNumber = mainActivity.getUser_2().getPhoneNumberDetails().getMobileNumber();
         if (temPin.length() != 5) {
             pin.setError(getString(R.string.invalid_pin));
             mainActivity.progressDialog.dismiss();
@@ -411,7 +411,7 @@ public class AuthorisationFragmentForce extends Fragment {
         // Get registration info.
         sb.append("Type: " + getStateString());
         sb.append("\n");
-        sb.append("Email: " + mainActivity.getUser().getEmailAddress());
+        sb.append("Email: " + mainActivity.getUser_2().getEmailAddress());
 
         return sb.toString();
     }

@@ -255,7 +255,7 @@ public class MyConnectStationsFragment extends Fragment {
                     // Location services are initialised
                     fromLocation = mainActivity.mLocationService.getPoint();
 
-                    WimtApiClient mWimtApiClient = WimtApiClient.getWimtApiClient(mainActivity);
+                    WimtApiClient.WimtApiInterface mWimtApiClient = WimtApiClient.getWimtApiClient(mainActivity);
                     mWimtApiClient.getRoutes(
                             fromLocation.getLatitude(),
                             fromLocation.getLongitude(),

@@ -122,7 +122,7 @@ public class UserProfileFragment extends Fragment {
         });
 
         // Users already authenticated don't see the authorise button or the delimiter beside it.
-        if (mainActivity.getUser().isAuthenticated()) {
+        if (mainActivity.getUser_2().isAuthenticated()) {
             authoriseButton.setVisibility(View.GONE);
             delimiter.setVisibility(View.GONE);
         }
@@ -196,7 +196,7 @@ public class UserProfileFragment extends Fragment {
         Button emailAuthoriseButton = (Button) returnView.findViewById(R.id.button_user_authorise_email);
         // The email authorisation button is shown only while the user still needs email
         // authorisation.
-        if (mainActivity.getUser().isEmailAuthRequired()) {
+        if (mainActivity.getUser_2().isEmailAuthRequired()) {
             emailAuthoriseButton.setVisibility(View.VISIBLE);
             emailAuthoriseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,14 +224,14 @@ public class UserProfileFragment extends Fragment {
      * closes the progress dialog and shows an error.
      */
     private void changeMobileNumber(final User newu) {
-        TctApiClient apiClient = null;
+        TctApiClient.TctApiInterface apiClient = null;
         try {
             apiClient = TctApiClient.getTctApiClient(mainActivity);
             apiClient.patchUser(newu.getPhoneNumberDetails().getMobileNumber(), newu, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
                     mainActivity.progressDialog.dismiss();
-                    mainActivity.getUser().setAuthenticated(false);
+                    mainActivity.getUser_2().setAuthenticated(false);
                     mainActivity.setUser(newu);
                     mainActivity.notifyUserWithToast(getString(R.string.user_profile_update_successfull));
                     AuthorisationFragment authorisationFragment = new AuthorisationFragment();
@@ -302,7 +302,7 @@ public class UserProfileFragment extends Fragment {
             mainActivity.activateFragment("MainMenuFragment", new MainMenuFragment(), true, mainActivity.transitionType);
             return;
         }
-        TctApiClient apiClient = null;
+        TctApiClient.TctApiInterface apiClient = null;
         try {
             apiClient = TctApiClient.getTctApiClient(mainActivity);
 
@@ -345,7 +345,7 @@ public class UserProfileFragment extends Fragment {
 
     private void getDataFromApi(View returnView) {
         // Fills the form from the activity's current user; null fields show as empty text.
-        savedUser = mainActivity.getUser();
+        savedUser = mainActivity.getUser_2();
         //Find all EditText views..
         EditTextClearable email = (EditTextClearable) returnView.findViewById(R.id.edittext_user_email);
         EditTextClearable firstName = (EditTextClearable) returnView.findViewById(R.id.edittext_user_first_name);

@@ -223,14 +223,19 @@ public class AnnouncementsSearchFragment extends Fragment {
         mainActivity.progressDialog.setCancelable(false);
         mainActivity.progressDialog.show();
 
-        String postcode = null;
-        String routeString = null;
+        Float latitude = null;
+        Float longitude = null;
 
         try
         {
             CheckBox checkBoxNearBy = (CheckBox) getView().findViewById(R.id.checkbox_announcements_search_nearby);
+            if (checkBoxNearBy.isChecked() && mainActivity.isUseLocation() && mainActivity.canGetLocation() && mainActivity.mLocationService.isInitialised())
+            {
+                latitude = (float) mainActivity.mLocationService.getLocation().getLatitude();
+                longitude = (float) mainActivity.mLocationService.getLocation().getLongitude();
+            }
 
-            WimtApiClient.getWimtApiClient(mainActivity).getAnnouncements(postcode, routeString, new Callback<Announcements>() {
+            WimtApiClient.getWimtApiClient(mainActivity).getAnnouncements(latitude, longitude, new Callback<Announcements>() {
 
                 @Override
                 public void success(Announcements announcements, Response response) {

@@ -555,7 +555,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
 
         RouteQuery query = (RouteQuery)mainActivity.dataObjects.get("PublicRouteQuery");
         final Favourite favourite = new Favourite(query);
-        WimtApiClient apiClient = WimtApiClient.getWimtApiClient(mainActivity);
+        WimtApiClient.WimtApiInterface apiClient = WimtApiClient.getWimtApiClient(mainActivity);
         apiClient.postFavourite(favourite, new Callback<Favourite>() {
             @Override
             public void success(Favourite returnedFavourite, Response response) {

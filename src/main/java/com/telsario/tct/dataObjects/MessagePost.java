@@ -1,0 +1,14 @@
+package com.telsario.tct.dataObjects;
+
+public class MessagePost {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

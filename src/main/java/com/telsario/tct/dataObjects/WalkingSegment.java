@@ -1,0 +1,7 @@
+package com.telsario.tct.dataObjects;
+
+/**
+ * Element of PublicResult; no member of it is read anywhere.
+ */
+public class WalkingSegment {
+}

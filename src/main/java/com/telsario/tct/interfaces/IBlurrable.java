@@ -1,0 +1,6 @@
+package com.telsario.tct.interfaces;
+
+public interface IBlurrable
+{
+    void unBlur();
+}

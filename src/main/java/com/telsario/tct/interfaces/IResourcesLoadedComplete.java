@@ -1,0 +1,6 @@
+package com.telsario.tct.interfaces;
+
+public interface IResourcesLoadedComplete
+{
+    void onResourcesLoadedCompeted(boolean success);
+}

@@ -1,0 +1,80 @@
+package com.telsario.tct.touchImageView;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose image is zoomed by a pinch and moved by a drag, through its image matrix.
+ */
+public class TouchImageView extends ImageView
+{
+    private Matrix matrix = new Matrix();
+    private PointF last = new PointF();
+    private ScaleGestureDetector scaleDetector;
+
+    public TouchImageView(Context context)
+    {
+        super(context);
+        init(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context)
+    {
+        setScaleType(ScaleType.MATRIX);
+        setImageMatrix(matrix);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener()
+        {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector)
+            {
+                matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                setImageMatrix(matrix);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        scaleDetector.onTouchEvent(event);
+        switch (event.getActionMasked())
+        {
+            case MotionEvent.ACTION_DOWN:
+                last.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Only a one-finger move drags; two fingers zoom.
+                if (event.getPointerCount() == 1)
+                {
+                    matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
+                    setImageMatrix(matrix);
+                }
+                last.set(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The drag goes on from the finger that stays down.
+                int index = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(index), event.getY(index));
+                break;
+        }
+        return true;
+    }
+}

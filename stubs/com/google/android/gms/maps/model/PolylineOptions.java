@@ -1,0 +1,48 @@
+// Stand-in for the Google Maps SDK / Play services, which can't be used here (a map renderer and Play services are not rebuilt).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions
+{
+    private final List<LatLng> points = new ArrayList<>();
+    private float width = 10;
+    private int color = 0xFF000000;
+
+    public PolylineOptions width(float width)
+    {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color)
+    {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions addAll(Iterable<LatLng> points)
+    {
+        for (LatLng point : points)
+        {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public List<LatLng> getPoints()
+    {
+        return points;
+    }
+
+    public float getWidth()
+    {
+        return width;
+    }
+
+    public int getColor()
+    {
+        return color;
+    }
+}

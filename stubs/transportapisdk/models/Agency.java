@@ -1,0 +1,13 @@
+// Stand-in for the transportapisdk library, which is not served: a model of the transport API's journey
+// answer, read by Gson from the JSON of the stand-in server (standin.JourneyPlanner). Members the app calls only.
+package transportapisdk.models;
+
+public class Agency
+{
+    private String name;
+
+    public String getName()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the transportapisdk library, which is not served: a model of the transport API's journey
+// answer, read by Gson from the JSON of the stand-in server (standin.JourneyPlanner). Members the app calls only.
+package transportapisdk.models;
+
+/**
+ * value is in metres.
+ */
+public class Distance
+{
+    private int value;
+
+    public int getValue()
+    {
+        return value;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the transportapisdk library, which is not served: a model of the transport API's journey
+// answer, read by Gson from the JSON of the stand-in server (standin.JourneyPlanner). Members the app calls only.
+package transportapisdk.models;
+
+import java.util.List;
+
+public class Journey
+{
+    private List<Itinerary> itineraries;
+
+    public List<Itinerary> getItineraries()
+    {
+        return itineraries;
+    }
+}
