@@ -52,6 +52,23 @@ public abstract class JobTestBase
         return activity;
     }
 
+    /** Starts the app and logs in as the stand-in's registered user, as a user does, up to the transport portals. */
+    protected MainActivity startAndLogIn() throws Exception
+    {
+        startApp();
+        waitFor("resources", () -> activity.hasResources);
+        tap(R.id.button_welcome_login);
+        type(R.id.edittext_login_email, SEEDED_EMAIL);
+        tap(R.id.button_login_login);
+        waitFor("PIN screen", () -> activity.findViewById(R.id.editTextOneTimePinForce) != null);
+        type(R.id.editTextOneTimePinForce, StandInServer.lastPin(SEEDED_EMAIL));
+        tap(R.id.button_authorisation_authorise_force);
+        waitForScreen(com.telsario.tct.fragments.menu.TransportPortalsFragment.class);
+        return activity;
+    }
+
+    protected static final String SEEDED_EMAIL = "thandi.mokoena@example.com";
+
     protected void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();

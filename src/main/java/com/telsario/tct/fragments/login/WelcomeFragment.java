@@ -2,6 +2,7 @@ package com.telsario.tct.fragments.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,18 +18,20 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.telsario.tct.MainActivity;
 import com.telsario.tct.R;
+import com.telsario.tct.async.ResourcesLoader;
 import com.telsario.tct.fragments.alertDialogs.OneButtonCallbackDialog;
 import com.telsario.tct.fragments.menu.TransportPortalsFragment;
 import com.telsario.tct.fragments.privateTransport.PrivateTransportFragment;
 import com.telsario.tct.fragments.publicTransport.PublicTransportFragment;
+import com.telsario.tct.interfaces.IResourcesLoadedComplete;
 import com.telsario.tct.utilities.DateUtility;
 
 import java.util.Date;
 
 /**
  * Entry screen with login and registration buttons. Creating the view checks Google Play services,
- * then either prompts the user to install them or starts the TCT module, which replaces this
- * screen.
+ * then either prompts the user to install them or loads the resources; a user with a token then
+ * goes on to the TCT module, which replaces this screen.
  */
 public class WelcomeFragment extends Fragment {
 
@@ -133,10 +136,32 @@ public class WelcomeFragment extends Fragment {
     }
 
     /**
-     * Starts the TCT module.
+     * Loads the app's resources, with the journey API's part too when the user has a token, and
+     * then starts the TCT module for that user. Without a token this screen stays, with its login
+     * and registration buttons. A failure offers a retry.
      */
-    private void loadAllResources(boolean hasResources) {
-        startTct();
+    private void loadAllResources(final boolean hasToken) {
+        mainActivity.progressDialog = new ProgressDialog(mainActivity);
+        mainActivity.progressDialog.setMessage(getString(R.string.loading_resources_message));
+        mainActivity.progressDialog.setTitle(getString(R.string.loading));
+        mainActivity.progressDialog.setCancelable(false);
+        mainActivity.progressDialog.show();
+
+        new ResourcesLoader(mainActivity, needsResourceUpdate(),
+                hasToken ? ResourcesLoader.TCT_AND_WIMT : ResourcesLoader.TCT_ONLY, new IResourcesLoadedComplete() {
+            @Override
+            public void onResourcesLoadedCompeted(boolean success) {
+                mainActivity.progressDialog.dismiss();
+
+                if (success) {
+                    mainActivity.hasResources = true;
+                    if (hasToken)
+                        startTct();
+                } else {
+                    displayErrorMessage(getString(R.string.loading_resources_error));
+                }
+            }
+        }).execute();
     }
 
     /**
