@@ -1470,7 +1470,8 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 return;
             }
 
-            // This method only stores the public route query; it does not send a route request.
+            // This method stores the public route query and opens the public route search; it does
+            // not send a route request.
             Point fromLocation = new Point();
 
 
@@ -1487,6 +1488,8 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 routeQuery.setStartLocationText(getResources().getString(R.string.current_location));
                 routeQuery.setEndLocationText(selectedMarkerName);
                 mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);
+                mainActivity.progressDialog.dismiss();
+                mainActivity.showPublicRouteSearch();
             } catch (Exception error) {
 
                 mainActivity.progressDialog.dismiss();

@@ -302,8 +302,9 @@ public class MyConnectStationsFragment extends Fragment {
     }
 
     /**
-     * Builds the public-transport route query from the current location to the selected station
-     * and stores it under "PublicRouteQuery".
+     * Builds the public-transport route query from the current location to the selected station,
+     * stores it under "PublicRouteQuery" and opens the public route search, which fills itself
+     * from it.
      */
     private void makePublicTransportCall(){
         mainActivity.progressDialog = new ProgressDialog(mainActivity);
@@ -339,6 +340,8 @@ public class MyConnectStationsFragment extends Fragment {
                 routeQuery.setEndLocationText(selectedPaymentStation.getName());
 
                 mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);
+                mainActivity.progressDialog.dismiss();
+                mainActivity.showPublicRouteSearch();
             } catch (Exception e){
                 mainActivity.progressDialog.dismiss();
                 displayErrorMessage();

@@ -192,7 +192,9 @@ public class PublicPoiResultsFragment extends Fragment {
                routeQuery.setStartLocationText(getResources().getString(R.string.current_location));
                routeQuery.setEndLocationText(selectedPointOfInterest.getName());
 
-               mainActivity.dataObjects.put("PrivateRouteQuery", routeQuery);
+               mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);
+               mainActivity.progressDialog.dismiss();
+               mainActivity.showPublicRouteSearch();
 
             } catch (Exception e) {
                mainActivity.progressDialog.dismiss();
