@@ -1431,6 +1431,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
 
                             PrivateRouteOptionsFragment routeOptionsFrament = new PrivateRouteOptionsFragment();
                             routeOptionsFrament.setPrivateRouteOptions(privateRoutes.getRoutes());
+                            mainActivity.dataObjects.put("PrivateRouteResult", privateRoutes);
                             mainActivity.activateFragment(PrivateRouteOptionsFragment.Tag, routeOptionsFrament, true, mainActivity.transitionType);
                         }
 

@@ -282,6 +282,7 @@ public class MyConnectStationsFragment extends Fragment {
 
                                     PrivateRouteOptionsFragment privateRouteOptionsFragment = new PrivateRouteOptionsFragment();
                                     privateRouteOptionsFragment.setPrivateRouteOptions(privateRoutes.getRoutes());
+                                    mainActivity.dataObjects.put("PrivateRouteResult", privateRoutes);
                                     mainActivity.activateFragment(PrivateRouteOptionsFragment.Tag, privateRouteOptionsFragment, true, mainActivity.transitionType);
 
                                 }

@@ -199,6 +199,7 @@ public class PrivatePoiResultsFragment extends Fragment {
 
                                     PrivateRouteOptionsFragment privateRouteOptionsFragment = new PrivateRouteOptionsFragment();
                                     privateRouteOptionsFragment.setPrivateRouteOptions(privateRoutes.getRoutes());
+                                    mainActivity.dataObjects.put("PrivateRouteResult", privateRoutes);
                                     mainActivity.activateFragment(PrivateRouteOptionsFragment.Tag, privateRouteOptionsFragment, true, mainActivity.transitionType);
                                 }
 
