@@ -3,8 +3,11 @@ package com.telsario.tct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+
+import com.telsario.tct.fragments.login.WelcomeFragment;
 
 import org.junit.Test;
 
@@ -12,10 +15,11 @@ import org.junit.Test;
 public class StartTest extends JobTestBase
 {
     @Test
-    public void startShowsFirstScreenAndCountsLaunch() throws Exception
+    public void freshInstallLoadsResourcesAndWelcomeStaysWithLoginAndRegister() throws Exception
     {
         startApp();
-        waitFor("first screen", () -> screen() != null && screen().getView() != null);
+        waitFor("resources", () -> activity.hasResources);
+        idle();
 
         assertNotNull(activity.findViewById(R.id.relative_layout_context_bar));
         assertNotNull(activity.footerBarNavigation);
@@ -23,5 +27,13 @@ public class StartTest extends JobTestBase
         assertFalse(id.isEmpty());
         assertEquals(id, activity.UniqueContextId);
         assertEquals(1L, activity.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+
+        // Without a token only the app's own resources load, and Welcome stays with its buttons.
+        assertTrue(screen() instanceof WelcomeFragment);
+        assertFalse(activity.progressDialog.isShowing());
+        String text = allText(screen().getView());
+        assertTrue(text, text.contains("Log in") && text.contains(activity.getString(R.string.label_register)));
+        assertFalse(activity.databaseManager.getResourcesFromGroupCategory("CountryList").isEmpty());
+        assertTrue(activity.databaseManager.getStops().getStops().isEmpty());
     }
 }

@@ -136,7 +136,7 @@ public class RegistrationFragment extends Fragment {
                     if(date != null && date.length() > 0) {
 
                         year = DateUtility.getYearFromUtcDate(date);
-                        month = DateUtility.getMonthFromUtcDate(date);
+                        month = DateUtility.getMonthFromUtcDate(date) - 1;
                         day = DateUtility.getDayFromUtcDate(date);
                     }
                 }

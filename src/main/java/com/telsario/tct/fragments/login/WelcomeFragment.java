@@ -100,7 +100,7 @@ public class WelcomeFragment extends Fragment {
             }
         });
 
-        // Without Play services, startTct is deferred until the user taps the install dialog's
+        // Without Play services, loading is deferred until the user taps the install dialog's
         // button. The dialog cannot be cancelled, so that button is the only way on.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mainActivity) != ConnectionResult.SUCCESS) {
             buildAlertMessageNoGps();

@@ -143,7 +143,7 @@ public class UserProfileFragment extends Fragment {
                 // If it has been set, then retrieve the variables
                 if (date != null && date.length() > 0) {
                     day = DateUtility.getDayFromDisplayDate(date);
-                    month = DateUtility.getMonthFromDisplayDate(date);
+                    month = DateUtility.getMonthFromDisplayDate(date) - 1;
                     year = DateUtility.getYearFromDisplayDate(date);
                 }
                 // Construct the Date picker
@@ -286,7 +286,6 @@ public class UserProfileFragment extends Fragment {
         if (!ValidationUtility.emailIsValid(editedUser.getEmailAddress())) {
             EditText emailField = (EditText) getView().findViewById(R.id.edittext_user_email);
             emailField.setError(getString(R.string.invalid_email));
-            mainActivity.progressDialog.dismiss();
             return;
         }
         mainActivity.progressDialog = new ProgressDialog(mainActivity);

@@ -3,9 +3,17 @@ package com.telsario.tct.fragments.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
 import com.telsario.tct.JobTestBase;
+import com.telsario.tct.R;
 
 import org.junit.Test;
+
+import standin.StandInServer;
 
 /** J6: login by e-mail and PIN. */
 public class LoginJobTest extends JobTestBase
@@ -17,5 +25,43 @@ public class LoginJobTest extends JobTestBase
         assertEquals(SEEDED_EMAIL, activity.getUser_2().getEmailAddress());
         assertTrue(activity.hasAppToken());
         assertTrue(activity.databaseManager.getStops().getStops().size() > 0);
+    }
+
+    @Test
+    public void unknownEmailAndBadPinsShowTheirMessages() throws Exception
+    {
+        startApp();
+        waitFor("resources", () -> activity.hasResources);
+        tap(R.id.button_welcome_login);
+        type(R.id.edittext_login_email, "nobody@example.com");
+        tap(R.id.button_login_login);
+        waitFor("login failed", () -> dialogText() != null && dialogText().contains("No account was found"));
+        press();
+
+        type(R.id.edittext_login_email, SEEDED_EMAIL);
+        tap(R.id.button_login_login);
+        waitForScreen(AuthorisationFragmentForce.class);
+        type(R.id.editTextOneTimePinForce, "123");
+        tap(R.id.button_authorisation_authorise_force);
+        assertEquals("Invalid PIN", String.valueOf(((TextView) activity.findViewById(R.id.editTextOneTimePinForce)).getError()));
+
+        // Every third wrong PIN offers help instead of the message.
+        String wrong = StandInServer.lastPin(SEEDED_EMAIL).equals("11111") ? "22222" : "11111";
+        for (String expected : new String[] {"Invalid PIN", "Invalid PIN", "Having trouble?"})
+        {
+            type(R.id.editTextOneTimePinForce, wrong);
+            tap(R.id.button_authorisation_authorise_force);
+            waitFor(expected, () -> dialogText() != null && dialogText().contains(expected));
+            press();
+        }
+        assertTrue(screen() instanceof AuthorisationFragmentForce);
+    }
+
+    /** The dialog's last button: OK, or "no thanks". */
+    private void press()
+    {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
     }
 }
