@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.telsario.tct.MainActivity;
 import com.telsario.tct.R;
+import com.telsario.tct.dataObjects.Location;
 import com.telsario.tct.dataObjects.RouteQuery;
 import com.telsario.tct.dataObjects.SearchItem;
 import com.telsario.tct.fragments.SoftSearchFragment;
@@ -143,11 +143,12 @@ public class SoftSearchAdapter extends BaseAdapter {
 
         // search result item selected
         if (state == 5) {
-            // The name and a LatLng built from the item's point are stored for the previous screen
+            // The name and a Location holding the item's point are stored for the previous screen
             // to read after onBackPressed.
             mainActivity.dataObjects.put("TellTctTextbox", item.getName());
-            mainActivity.dataObjects.put("TellTctLocation",
-                    new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()));
+            Location location = new Location();
+            location.setPoint(item.getPoint());
+            mainActivity.dataObjects.put("TellTctLocation", location);
             mainActivity.onBackPressed();
         } else if (state == 4) {
             // A stored query is reused, so the endpoint chosen earlier is kept. A new query is

@@ -14,15 +14,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.telsario.tct.MainActivity;
 import com.telsario.tct.R;
 import com.telsario.tct.adapters.SoftSearchAdapter;
+import com.telsario.tct.dataObjects.Location;
 import com.telsario.tct.dataObjects.Point;
 import com.telsario.tct.dataObjects.RouteQuery;
 import com.telsario.tct.dataObjects.SearchItem;
 import com.telsario.tct.dataObjects.SearchItems;
-import com.telsario.tct.fragments.menu.TellTctFragment;
 import com.telsario.tct.fragments.privateTransport.PrivateRouteSearchFragment;
 import com.telsario.tct.fragments.publicTransport.PublicRouteSearchFragment;
 import com.telsario.tct.interfaces.ISoftSearchLocationFromMapSelectable;
@@ -212,11 +211,12 @@ public class SoftSearchFragment extends Fragment implements ISoftSearchLocationF
         // fragment is activated.
         if(state == TELL_TCT) {
             mainActivity.dataObjects.put("TellTctTextbox", selectedLocation.getName());
-            // Stored as a LatLng built from the point's coordinates, alongside the name for the
-            // textbox.
-            mainActivity.dataObjects.put("TellTctLocation", new LatLng(selectedLocation.getPoint().getLatitude(),
-                    selectedLocation.getPoint().getLongitude()));
-            mainActivity.activateFragment("TellTctFragment", new TellTctFragment(), false, mainActivity.transitionType);
+            // Stored as a Location holding the point, alongside the name for the textbox.
+            Location location = new Location();
+            location.setPoint(selectedLocation.getPoint());
+            mainActivity.dataObjects.put("TellTctLocation", location);
+            // No fresh instance here: the pops return to the TellTct screen, whose onResume shows
+            // the stored name. A fresh one would look up the current location over the pick.
         }
         else if(state == PRIVATE_DESTINATION)
         {

@@ -203,8 +203,8 @@ public class TellTctFragment extends Fragment {
         categorySpinner.setAdapter(categoryDataAdapter);
 
         // The GPS fix is used only when location use is on, location can be read and the service
-        // is initialised. Otherwise selectedLocation stays null, and tellTct falls back to a
-        // location stored by the map or search screen.
+        // is initialised. Otherwise selectedLocation stays null. tellTct takes a location stored
+        // by the map or search screen before it.
         if (mainActivity.isUseLocation() && mainActivity.canGetLocation() && mainActivity.mLocationService.isInitialised()) {
             ((EditText) view.findViewById(R.id.edit_text_tell_tct_location)).setHint(getString(R.string.enter_location));
             selectedLocation = new LatLng(mainActivity.mLocationService.getLocation().getLatitude(),
@@ -372,16 +372,15 @@ public class TellTctFragment extends Fragment {
         String selectedCategoryId = issueCategory.getId();
 
         Location location;
-        // The GPS fix takes precedence. The stored "TellTctLocation" is used only when no fix was
-        // taken, and once copied it stays in selectedLocation for later sends.
-        if (selectedLocation == null) {
-            if (!mainActivity.dataObjects.containsKey("TellTctLocation")) {
-                ((EditText) getView().findViewById(R.id.edit_text_tell_tct_location)).setError(getString(R.string.location_not_selected));
-                return;
-            } else {
-                location = (Location) mainActivity.dataObjects.get("TellTctLocation");
-                selectedLocation = new LatLng(location.getPoint().getLatitude(), location.getPoint().getLongitude());
-            }
+        LatLng position = selectedLocation;
+        // A place picked on the map or through search, which the field shows, comes before the
+        // GPS fix. Looking up the current location drops the stored pick.
+        if (mainActivity.dataObjects.containsKey("TellTctLocation")) {
+            location = (Location) mainActivity.dataObjects.get("TellTctLocation");
+            position = new LatLng(location.getPoint().getLatitude(), location.getPoint().getLongitude());
+        } else if (position == null) {
+            ((EditText) getView().findViewById(R.id.edit_text_tell_tct_location)).setError(getString(R.string.location_not_selected));
+            return;
         }
 
         // The dialog cannot be cancelled. Every path after this point dismisses it: the photo
@@ -420,7 +419,7 @@ public class TellTctFragment extends Fragment {
                 issue.setComments(issueMessage);
 
             // Coordinates are narrowed from double to float for Point.
-            issue.setPoint(new Point((float)selectedLocation.latitude, (float)selectedLocation.longitude));
+            issue.setPoint(new Point((float)position.latitude, (float)position.longitude));
 
             TctApiClient.getTctApiClient(mainActivity).postIssue(issue, new Callback<String>() {
                 @Override
@@ -631,6 +630,7 @@ public class TellTctFragment extends Fragment {
                                 if (mainActivity.dataObjects.containsKey("TellTctTextbox")) {
                                     mainActivity.dataObjects.remove("TellTctTextbox");
                                 }
+                                mainActivity.dataObjects.remove("TellTctLocation");
                                 locationTextbox.setText(l.getName());
 
                                 // (reset default hint string)

@@ -1,0 +1,410 @@
+package com.telsario.tct.fragments.menu;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telsario.tct.JobTestBase;
+import com.telsario.tct.R;
+import com.telsario.tct.dataObjects.PaymentStation;
+import com.telsario.tct.fragments.SoftSearchFragment;
+import com.telsario.tct.fragments.map.TctMapFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** J19-J24: MyConnect, system map, city wayfinder, Tell TCT, message and about, from the main menu. */
+@Config(shadows = MenuJobsTest.ForwardGeocoder.class)
+public class MenuJobsTest extends JobTestBase
+{
+    /** Robolectric's ShadowGeocoder leaves the blocking getFromLocationName of SDK 35 unanswered; this answers Long Street. */
+    @Implements(Geocoder.class)
+    public static class ForwardGeocoder
+    {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double south, double west, double north, double east, Geocoder.GeocodeListener listener)
+        {
+            Address address = new Address(Locale.UK);
+            address.setAddressLine(0, "Long Street, Cape Town");
+            address.setLocality("Cape Town");
+            address.setLatitude(-33.9226);
+            address.setLongitude(18.4175);
+            listener.onGeocode(new ArrayList<>(asList(address)));
+        }
+    }
+
+    @Test
+    public void myConnectStationsNearestFirstWithFilterAndDetails() throws Exception
+    {
+        locateAt(-33.8224, 18.4900);
+        open(R.id.button_main_menu_my_connect, MyConnectOptionsFragment.class);
+        tap(R.id.checkbox_my_connect_card_sale);
+        tap(R.id.checkbox_my_connect_top_up);
+        tap(R.id.button_my_connect_show_stations);
+        waitForScreen(MyConnectStationsFragment.class);
+        assertEquals(asList("Table View Kiosk", "Civic Centre Kiosk"), stations());
+        assertTrue(allText(list().getChildAt(1)).startsWith("12.3km\nKiosk\nCivic Centre Kiosk\n"));
+
+        type(R.id.edittext_my_connect_search_filter, "CIVIC");
+        waitFor("filtered list", () -> stations().equals(asList("Civic Centre Kiosk")));
+        list().getChildAt(0).findViewById(R.id.imageview_tile_map_detail_button_detail).performClick();
+        idle();
+        assertTrue(dialogText().contains("Hertzog Boulevard, Cape Town\nTop-ups from R10, Card R35, Mover packages from R20\n"));
+    }
+
+    @Test
+    public void stationsKeepAnyTickedServiceOnceSortedByNameAndFilteredByText() throws Exception
+    {
+        startAndLogIn();
+        assertEquals(asList("Civic Centre Kiosk", "Table View Kiosk"), showStations(false, false, true));
+        assertEquals(asList("Civic Centre Kiosk", "Sea Point Corner Shop", "Table View Kiosk", "Waterfront Kiosk"), showStations(true, false, false));
+        List<String> all = asList("Civic Centre Kiosk", "Gardens Pharmacy", "Sea Point Corner Shop", "Table View Kiosk", "Waterfront Kiosk");
+        assertEquals(all, showStations(false, true, false));
+        assertEquals(asList("Civic Centre Kiosk", "Sea Point Corner Shop", "Table View Kiosk", "Waterfront Kiosk"), showStations(true, false, true));
+        assertEquals(all, showStations(true, true, true));
+        type(R.id.edittext_my_connect_search_filter, "kIOSK");
+        waitFor("filtered list", () -> stations().equals(asList("Civic Centre Kiosk", "Table View Kiosk", "Waterfront Kiosk")));
+        type(R.id.edittext_my_connect_search_filter, "");
+        waitFor("whole list", () -> stations().equals(all));
+        assertEquals(asList(), showStations(false, false, false));
+    }
+
+    @Test
+    public void systemMapShowsEachOperatorsRouteMap() throws Exception
+    {
+        open(R.id.button_main_menu_system_map, SystemMapFragment.class);
+        waitFor("operators", () -> allText(screen().getView()).equals("Golden Arrow\nMetrorail\nMyCiTi\n"));
+        assertTrue(routeMapColours("Metrorail").contains(0xD7261E));
+        activity.onBackPressed();
+        waitForScreen(SystemMapFragment.class);
+        Set<Integer> myCiTi = routeMapColours("MyCiTi");
+        assertTrue(myCiTi.contains(0xF39200) && myCiTi.contains(0x0098D8) && !myCiTi.contains(0xD7261E));
+    }
+
+    @Test
+    public void wayfinderRowsOpenTheirDetails() throws Exception
+    {
+        open(R.id.button_main_menu_city_wayfinder, CityWayfinderFragment.class);
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.wayfinder_relative_layout);
+        assertEquals("Civic Centre\nCape Town Station\nCape Town Bus Terminus\n", allText(rows));
+        assertTrue(((ImageView) rows.getChildAt(0)).getDrawable() != null);
+        rows.getChildAt(3).performClick();
+        idle();
+        assertTrue(popupText("WayfinderDetailsPopup").startsWith("Metrorail station on Adderley Street."));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WayfinderDetailsPopup")).dismiss();
+        rows.getChildAt(0).performClick();
+        idle();
+        assertTrue(popupText("WayfinderDetailsPopup").startsWith("Main MyCiTi station on Hertzog Boulevard."));
+    }
+
+    @Test
+    public void issueWithPhotoAndNumberIsPostedForThePlacePicked() throws Exception
+    {
+        locateAt(-33.9205, 18.4270);
+        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
+        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
+        tap(R.id.button_tell_tct_location_dropdown_toggle);
+        tap(R.id.button_tell_tct_search_text);
+        searchLongStreet().findViewById(R.id.button_soft_search_tile).performClick();
+        waitForScreen(TellTctFragment.class);
+        assertEquals("Long Street, Cape Town", text(R.id.edit_text_tell_tct_location));
+
+        type(R.id.edit_text_tell_tct_message, "The shelter roof is broken");
+        ((Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category)).setSelection(1);
+        tap(R.id.image_button_tell_tct_photo);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo()));
+        idle();
+        tap(R.id.checkbox_call_me_back);
+        int posted = StandInServer.issues().size();
+        tap(R.id.button_tell_tct_confirm);
+
+        JsonObject issue = postedIssue(posted);
+        assertEquals("issue-bus", issue.get("resourceId").getAsString());
+        assertEquals("The shelter roof is broken", issue.get("comments").getAsString());
+        assertEquals("27821234567", issue.getAsJsonObject("mobileNumber").get("mobileNumber").getAsString());
+        assertTrue(issue.get("image").getAsString().startsWith("/9j/"));
+        assertPoint(-33.9226, 18.4175, issue);
+        waitForScreen(MainMenuFragment.class);
+        assertEquals("Thank you, your report was sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void issueChecksMessageNumberAndCategoryAndAsksForAPhoto() throws Exception
+    {
+        locateAt(-33.9205, 18.4270);
+        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
+        Spinner categories = (Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < categories.getCount(); i++)
+            names.add(((TextView) categories.getAdapter().getView(i, null, categories).findViewById(R.id.textview_category)).getText().toString());
+        assertEquals(asList("Select a category", "Bus service", "Other", "Road or pothole", "Traffic lights", "Train service"), names);
+        int posted = StandInServer.issues().size();
+
+        tap(R.id.button_tell_tct_confirm);
+        assertEquals("Please enter a message", error(R.id.edit_text_tell_tct_message));
+        type(R.id.edit_text_tell_tct_message, "Pothole in the bus lane");
+        tap(R.id.checkbox_call_me_back);
+        type(R.id.edit_text_telltct_mobile_number, "82123");
+        tap(R.id.button_tell_tct_confirm);
+        assertEquals("Invalid mobile number", error(R.id.edit_text_telltct_mobile_number));
+        tap(R.id.checkbox_call_me_back);
+        type(R.id.edit_text_telltct_mobile_number, "");
+        tap(R.id.button_tell_tct_confirm);
+        assertTrue(dialogText().contains("Please select a category."));
+        tapInDialog(android.R.id.button2);
+        assertEquals(posted, StandInServer.issues().size());
+
+        categories.setSelection(3);
+        tap(R.id.button_tell_tct_location_dropdown_toggle);
+        tap(R.id.button_tell_tct_search_text);
+        searchLongStreet().findViewById(R.id.imageview_soft_search_tile_map).performClick();
+        waitForScreen(TctMapFragment.class);
+        tap(R.id.button_tct_map_save);
+        waitForScreen(TellTctFragment.class);
+        waitTimed("the place picked", () -> text(R.id.edit_text_tell_tct_location).equals("Long Street, Cape Town"));
+        tap(R.id.button_tell_tct_confirm);
+        assertTrue(dialogText().contains("We recommend that you attach a photo"));
+        tapInDialog(android.R.id.button2);
+        JsonObject issue = postedIssue(posted);
+        assertEquals("issue-road", issue.get("resourceId").getAsString());
+        assertFalse(issue.has("image") || issue.has("mobileNumber"));
+        assertPoint(-33.9226, 18.4175, issue);
+    }
+
+    @Test
+    public void messageIsPosted() throws Exception
+    {
+        startAndLogIn();
+        View messageButton = activity.findViewById(R.id.imagebutton_footer_message_tct);
+        assertEquals(View.GONE, messageButton.getVisibility());
+        activity.showMessageTct(messageButton);
+        idle();
+        type(R.id.edittext_send_message, "The 104 bus skipped Gardens");
+        tap(R.id.button_send_message);
+        waitFor("message", () -> StandInServer.messages().contains("{\"message\":\"The 104 bus skipped Gardens\"}"));
+        waitForScreen(MainMenuFragment.class);
+    }
+
+    @Test
+    public void aboutShowsVersionAndOpensSiteMailAndPrivacyPolicy() throws Exception
+    {
+        open(R.id.button_main_menu_about, AboutFragment.class);
+        assertTrue(allText(screen().getView()).contains("Version\n1.0\nDeveloper\nExample Developer\nSupport\nsupport@transitapp.example\nPrivacy policy\n"));
+        tap(R.id.textview_about_developer_result);
+        assertEquals("http://www.transitapp.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        tap(R.id.textview_about_support_result);
+        assertEquals("support@transitapp.example", shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        tap(R.id.textview_about_privacy_policy_result);
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://www.transitapp.example/privacy-policy/", policy.getDataString());
+    }
+
+    /** A fix at the point, location use on, and the Maps app installed; before the app starts. */
+    private void locateAt(double latitude, double longitude)
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("location_on", true).putBoolean("MapOnceOffDialog", true).commit();
+        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new android.content.pm.ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
+    }
+
+    private void open(int menuButton, Class<? extends android.support.v4.app.Fragment> screen) throws Exception
+    {
+        startAndLogIn();
+        tap(R.id.imagebutton_main_menu);
+        tap(menuButton);
+        waitForScreen(screen);
+    }
+
+    /** Runs the main looper with the clock moving on, for Picasso's batches and the soft search's ticker. */
+    private void waitTimed(String what, Callable<Boolean> condition) throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    private List<String> showStations(boolean cardSales, boolean topUp, boolean tapToPay) throws Exception
+    {
+        tap(R.id.imagebutton_main_menu);
+        tap(R.id.button_main_menu_my_connect);
+        waitForScreen(MyConnectOptionsFragment.class);
+        boolean[] wanted = {cardSales, topUp, tapToPay};
+        int[] boxes = {R.id.checkbox_my_connect_card_sale, R.id.checkbox_my_connect_top_up, R.id.checkbox_my_connect_tap_to_pay};
+        for (int i = 0; i < boxes.length; i++)
+            if (!wanted[i])
+                tap(boxes[i]);
+        tap(R.id.button_my_connect_show_stations);
+        waitForScreen(MyConnectStationsFragment.class);
+        return stations();
+    }
+
+    private ListView list()
+    {
+        return (ListView) activity.findViewById(R.id.listview_my_connect_stations);
+    }
+
+    private List<String> stations()
+    {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++)
+            names.add(((PaymentStation) list().getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    private Set<Integer> routeMapColours(String operator) throws Exception
+    {
+        ViewGroup operators = (ViewGroup) activity.findViewById(R.id.system_map_relative_layout);
+        for (int i = 0; i < operators.getChildCount(); i++)
+            if (((TextView) operators.getChildAt(i)).getText().toString().equals(operator))
+                operators.getChildAt(i).performClick();
+        idle();
+        waitForScreen(SystemMapImageDisplayFragment.class);
+        ImageView image = (ImageView) activity.findViewById(R.id.touch_image_view);
+        waitTimed("route map", () -> image.getDrawable() != null);
+        Bitmap map = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < map.getWidth(); x += 2)
+            for (int y = 0; y < map.getHeight(); y += 2)
+                colours.add(map.getPixel(x, y) & 0xFFFFFF);
+        return colours;
+    }
+
+    private String popupText(String tag)
+    {
+        return allText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView());
+    }
+
+    private void tapInDialog(int id)
+    {
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private String text(int id)
+    {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private String error(int id)
+    {
+        return String.valueOf(((EditText) activity.findViewById(id)).getError());
+    }
+
+    /** Types into the soft search and returns the result row the Geocoder gave. */
+    private View searchLongStreet() throws Exception
+    {
+        waitForScreen(SoftSearchFragment.class);
+        type(R.id.edittext_soft_search, "Long Street");
+        ListView results = (ListView) activity.findViewById(R.id.listview_soft_search);
+        waitTimed("search results", () -> results.getAdapter().getCount() == 1);
+        return results.getAdapter().getView(0, null, results);
+    }
+
+    /** A content Uri whose DATA column (RealPathUtil) is a small image file written here. */
+    private Uri photo() throws Exception
+    {
+        File file = new File(activity.getCacheDir(), "shelter.png");
+        try (FileOutputStream out = new FileOutputStream(file))
+        {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor()
+        {
+            @Override
+            public boolean moveToFirst()
+            {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column)
+            {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column)
+            {
+                return file.getPath();
+            }
+
+            @Override
+            public void close()
+            {
+            }
+        });
+        return uri;
+    }
+
+    private JsonObject postedIssue(int before) throws Exception
+    {
+        waitFor("issue posted", () -> StandInServer.issues().size() > before);
+        return JsonParser.parseString(StandInServer.issues().get(before)).getAsJsonObject();
+    }
+
+    private static void assertPoint(double latitude, double longitude, JsonObject issue)
+    {
+        assertEquals(latitude, issue.getAsJsonObject("point").get("latitude").getAsDouble(), 1e-4);
+        assertEquals(longitude, issue.getAsJsonObject("point").get("longitude").getAsDouble(), 1e-4);
+    }
+}
