@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,11 +21,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
+import com.telsario.tct.fragments.menu.MenuJobsTest;
 import com.telsario.tct.fragments.menu.TellTctFragment;
 import com.telsario.tct.fragments.privateTransport.PrivateRouteOptionsFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +40,7 @@ public class TctMapJobTest extends JobTestBase
     @Test
     public void stationMarkersLeadToARouteLine() throws Exception
     {
-        setUpDevice(true);
+        MenuJobsTest.setUpDevice(-33.8224, 18.4900);
         startAndLogIn();
         tap(R.id.imagebutton_main_menu);
         tap(R.id.button_main_menu_my_connect);
@@ -76,7 +70,7 @@ public class TctMapJobTest extends JobTestBase
     @Test
     public void placePickedByALongPressIsTheIssuesLocation() throws Exception
     {
-        setUpDevice(false);
+        MenuJobsTest.setUpDevice();
         startAndLogIn();
         tap(R.id.imagebutton_main_menu);
         tap(R.id.button_main_menu_tell_tct);
@@ -107,28 +101,6 @@ public class TctMapJobTest extends JobTestBase
         JsonObject point = JsonParser.parseString(StandInServer.issues().get(posted)).getAsJsonObject().getAsJsonObject("point");
         assertEquals(-33.9236, point.get("latitude").getAsDouble(), 1e-4);
         assertEquals(18.4220, point.get("longitude").getAsDouble(), 1e-4);
-    }
-
-    /** The Maps app installed, the map's first-use note seen, and optionally location use on with a fix at Table View. */
-    private void setUpDevice(boolean located)
-    {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MapOnceOffDialog", true).putBoolean("location_on", located).commit();
-        if (located)
-        {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(-33.8224);
-            fix.setLongitude(18.4900);
-            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        }
     }
 
     private GoogleMap map(TctMapFragment screen)

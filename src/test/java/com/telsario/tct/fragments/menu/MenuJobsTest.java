@@ -78,7 +78,7 @@ public class MenuJobsTest extends JobTestBase
     @Test
     public void myConnectStationsNearestFirstWithFilterAndDetails() throws Exception
     {
-        locateAt(-33.8224, 18.4900);
+        setUpDevice(-33.8224, 18.4900);
         open(R.id.button_main_menu_my_connect, MyConnectOptionsFragment.class);
         tap(R.id.checkbox_my_connect_card_sale);
         tap(R.id.checkbox_my_connect_top_up);
@@ -142,7 +142,7 @@ public class MenuJobsTest extends JobTestBase
     @Test
     public void issueWithPhotoAndNumberIsPostedForThePlacePicked() throws Exception
     {
-        locateAt(-33.9205, 18.4270);
+        setUpDevice(-33.9205, 18.4270);
         open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
         waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
         tap(R.id.button_tell_tct_location_dropdown_toggle);
@@ -173,7 +173,7 @@ public class MenuJobsTest extends JobTestBase
     @Test
     public void issueChecksMessageNumberAndCategoryAndAsksForAPhoto() throws Exception
     {
-        locateAt(-33.9205, 18.4270);
+        setUpDevice(-33.9205, 18.4270);
         open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
         Spinner categories = (Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category);
         List<String> names = new ArrayList<>();
@@ -242,23 +242,26 @@ public class MenuJobsTest extends JobTestBase
         assertEquals("https://www.transitapp.example/privacy-policy/", policy.getDataString());
     }
 
-    /** A fix at the point, location use on, and the Maps app installed; before the app starts. */
-    private void locateAt(double latitude, double longitude)
+    /** Before the app starts: the Maps app installed, its first-use note seen and, given a point, location use on with a fix there. */
+    public static void setUpDevice(double... point)
     {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("location_on", true).putBoolean("MapOnceOffDialog", true).commit();
         android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         maps.applicationInfo = new android.content.pm.ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MapOnceOffDialog", true).putBoolean("location_on", point.length > 0).commit();
+        if (point.length > 0)
+        {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(point[0]);
+            fix.setLongitude(point[1]);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
     }
 
     private void open(int menuButton, Class<? extends android.support.v4.app.Fragment> screen) throws Exception
@@ -272,7 +275,8 @@ public class MenuJobsTest extends JobTestBase
     /** Runs the main looper with the clock moving on, for Picasso's batches and the soft search's ticker. */
     private void waitTimed(String what, Callable<Boolean> condition) throws Exception
     {
-        for (int i = 0; i < 200; i++)
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call())
