@@ -1581,6 +1581,11 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	}
 	
 	public void sortStops() {
+		if (isUseLocation()) {
+			Stops stops = (Stops) dataObjects.get("Stops");
+			stops.setSortedState(Stops.UNSORTED);
+			new SortStopsTask(this, stops.getStops()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 	}
 	
 	/**

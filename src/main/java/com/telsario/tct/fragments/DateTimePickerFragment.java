@@ -85,7 +85,6 @@ public class DateTimePickerFragment extends DialogFragment implements TimePicker
 		final DatePicker dp = (DatePicker)v.findViewById(R.id.date_picker_public_route_search);
 		dp.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 		dp.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		dp.updateDate(cal.get(Calendar.YEAR), dp.getMonth()-1, cal.get(Calendar.DAY_OF_MONTH));
 
 		// setCalendarViewShown, setMinDate and setMaxDate need API 11. The window runs from one
 		// hour ago to 30 days ahead. 60*60*1000*24*30 = 2,592,000,000 ms, which is past the int

@@ -75,6 +75,12 @@ public class OperatorStopsFragment extends Fragment {
 
         setAdapter(stops, view);
 
+        // MainActivity.sortStops marks the stops unsorted while it sorts them by distance.
+        if(stopsList.getSortedState() == Stops.UNSORTED)
+        {
+            new WaitForStopsToSort(mainActivity, this, Stops.SORTED_BY_DISTANCE).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+
         return view;
     }
 

@@ -94,6 +94,7 @@ public class PublicRouteOptionsFragment extends Fragment implements IBlurrable {
         }});
 
         ((Button)rootView.findViewById(R.id.button_public_route_options_new_trip)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
+            mainActivity.dataObjects.put("PublicRouteQuery", new RouteQuery());
             mainActivity.activateFragment(PublicRouteSearchFragment.Tag, new PublicRouteSearchFragment(), true, mainActivity.transitionType);
         }});
 

@@ -106,8 +106,7 @@ public class PublicRouteSearchFragment extends Fragment {
 
     /**
      * Fixed operator list. The names must match those mapped in calculateRoute, and the count of
-     * three matches amountOperators there. Only the first entry sets excluded to false explicitly;
-     * the others rely on OperatorListItem's default.
+     * three matches amountOperators there.
      */
     private List<OperatorListItem> getOperatorsList(){
         List<OperatorListItem> operators  = new ArrayList<>();
@@ -135,6 +134,10 @@ public class PublicRouteSearchFragment extends Fragment {
         operatorLinearLayout = (LinearLayout) view.findViewById(R.id.operators_linear_layout);
         operatorLinearLayout.setVisibility(View.GONE);
         List<OperatorListItem> operators = getOperatorsList();
+        List<String> excluded = ((RouteQuery) mainActivity.dataObjects.get("PublicRouteQuery")).getExcludedOperators();
+        for (OperatorListItem operator : operators) {
+            operator.setExcluded(excluded.contains(operator.getName()));
+        }
         ListView listView = (ListView) view.findViewById(R.id.listview_operators);
         OperatorsAdapter adapter = new OperatorsAdapter(mainActivity
                 .getApplicationContext(), mainActivity);
