@@ -171,7 +171,6 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         waitForScreen(PublicRouteSearchFragment.class);
     }
 
-    /** The trips last found, as the options screen listed them (by arrival). */
     @SuppressWarnings("unchecked")
     private List<Itinerary> trips()
     {

@@ -44,10 +44,7 @@ import java.util.Locale;
  */
 public abstract class RouteSearchSteps extends JobTestBase
 {
-    /**
-     * The device's geocoder, which the app asks by name (Robolectric's ShadowGeocoder leaves that unanswered):
-     * finds the N1 Freeway, where no line goes, and takes any other name for Main Road, Claremont.
-     */
+    /** The device's geocoder (ShadowGeocoder leaves search by name unanswered): N1 Freeway, else Main Road, Claremont. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder
     {
@@ -88,8 +85,7 @@ public abstract class RouteSearchSteps extends JobTestBase
     protected PublicRouteSearchFragment openRouteSearch() throws Exception
     {
         startAndLogIn();
-        // The PIN screen clears the back stack, so the welcome screen comes back for a moment: it loads the
-        // resources again and then starts the app anew (WelcomeFragment.startTct), which opens the portals again.
+        // The PIN screen's clearBackStack brings the welcome screen back, which loads again and calls startTct.
         waitFor("the welcome screen's start", () -> !activity.progressDialog.isShowing());
         idle();
         tap(R.id.button_public_transport);
@@ -98,7 +94,6 @@ public abstract class RouteSearchSteps extends JobTestBase
         return waitForScreen(PublicRouteSearchFragment.class);
     }
 
-    /** Taps a location field's toggle and chooses one of its options. */
     protected void choose(int toggle, String option)
     {
         tap(toggle);
