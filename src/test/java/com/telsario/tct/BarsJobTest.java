@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -39,8 +36,7 @@ public class BarsJobTest extends JobTestBase
         assertTrue(activity.findViewById(R.id.imagebutton_footer_list).isShown());
         tap(R.id.imagebutton_footer_list);
         assertTrue(dialogText().contains("No results to display."));
-        ((AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapInDialog(android.R.id.button2);
 
         home();
         waitForScreen(PublicTransportFragment.class);

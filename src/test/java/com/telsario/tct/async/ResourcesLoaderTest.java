@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.dataObjects.Stops;
@@ -76,8 +73,7 @@ public class ResourcesLoaderTest extends JobTestBase
 
         // The clients are built again, on the restored address.
         startServer();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapInDialog(android.R.id.button2);
         waitForScreen(TransportPortalsFragment.class);
         assertTrue(activity.hasResources);
         assertFalse(activity.databaseManager.getStops().getStops().isEmpty());

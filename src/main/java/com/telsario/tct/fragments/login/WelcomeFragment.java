@@ -141,6 +141,13 @@ public class WelcomeFragment extends Fragment {
      * and registration buttons. A failure offers a retry.
      */
     private void loadAllResources(final boolean hasToken) {
+        // Resources loaded earlier in this run, as the PIN screens do, are not loaded again.
+        if (mainActivity.hasResources) {
+            if (hasToken)
+                startTct();
+            return;
+        }
+
         mainActivity.progressDialog = new ProgressDialog(mainActivity);
         mainActivity.progressDialog.setMessage(getString(R.string.loading_resources_message));
         mainActivity.progressDialog.setTitle(getString(R.string.loading));

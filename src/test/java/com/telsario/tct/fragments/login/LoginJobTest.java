@@ -3,11 +3,6 @@ package com.telsario.tct.fragments.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-import android.widget.TextView;
-
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
 
@@ -36,14 +31,14 @@ public class LoginJobTest extends JobTestBase
         type(R.id.edittext_login_email, "nobody@example.com");
         tap(R.id.button_login_login);
         waitFor("login failed", () -> dialogText() != null && dialogText().contains("No account was found"));
-        press();
+        tapInDialog(android.R.id.button2);
 
         type(R.id.edittext_login_email, SEEDED_EMAIL);
         tap(R.id.button_login_login);
         waitForScreen(AuthorisationFragmentForce.class);
         type(R.id.editTextOneTimePinForce, "123");
         tap(R.id.button_authorisation_authorise_force);
-        assertEquals("Invalid PIN", String.valueOf(((TextView) activity.findViewById(R.id.editTextOneTimePinForce)).getError()));
+        assertEquals("Invalid PIN", error(R.id.editTextOneTimePinForce));
 
         // Every third wrong PIN offers help instead of the message.
         String wrong = StandInServer.lastPin(SEEDED_EMAIL).equals("11111") ? "22222" : "11111";
@@ -52,16 +47,8 @@ public class LoginJobTest extends JobTestBase
             type(R.id.editTextOneTimePinForce, wrong);
             tap(R.id.button_authorisation_authorise_force);
             waitFor(expected, () -> dialogText() != null && dialogText().contains(expected));
-            press();
+            tapInDialog(android.R.id.button2);
         }
         assertTrue(screen() instanceof AuthorisationFragmentForce);
-    }
-
-    /** The dialog's last button: OK, or "no thanks". */
-    private void press()
-    {
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.widget.TextView;
 
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
@@ -126,16 +125,6 @@ public class RegistrationJobTest extends JobTestBase
         type(R.id.edit_text_register_email, email);
         type(R.id.edit_text_register_mobile_number, mobile);
         tap(R.id.button_registration_register);
-    }
-
-    private String text(int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String error(int id)
-    {
-        return String.valueOf(((TextView) activity.findViewById(id)).getError());
     }
 
     private void press(String label)

@@ -41,8 +41,8 @@ public class FavouritesJobTest extends RouteSearchSteps
         favourites.getAdapter().getView(row, null, favourites).performClick();
         idle();
         waitForScreen(PublicRouteSearchFragment.class);
-        assertEquals("Woodstock\n", text(R.id.edittext_public_route_location));
-        assertEquals("Rondebosch\n", text(R.id.edittext_public_route_destination));
+        assertEquals("Woodstock", text(R.id.edittext_public_route_location));
+        assertEquals("Rondebosch", text(R.id.edittext_public_route_destination));
         String options = search();
         assertTrue(options, options.contains("Woodstock - Rondebosch\n"));
     }

@@ -3,9 +3,6 @@ package com.telsario.tct.fragments.menu;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.telsario.tct.JobTestBase;
@@ -42,8 +39,7 @@ public class MainMenuJobTest extends JobTestBase
         tap(R.id.imagebutton_main_menu);
         tap(R.id.button_main_menu_switch_user_profile);
         assertTrue(dialogText().contains("Switch user profile?"));
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapInDialog(android.R.id.button2);
         waitForScreen(WelcomeFragment.class);
         waitFor("resources", () -> !activity.progressDialog.isShowing());
         idle();

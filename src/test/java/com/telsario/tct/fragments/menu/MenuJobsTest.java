@@ -6,22 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,53 +24,28 @@ import com.google.gson.JsonParser;
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
 import com.telsario.tct.dataObjects.PaymentStation;
-import com.telsario.tct.fragments.SoftSearchFragment;
 import com.telsario.tct.fragments.map.TctMapFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /** J19-J24: MyConnect, system map, city wayfinder, Tell TCT, message and about, from the main menu. */
-@Config(shadows = MenuJobsTest.ForwardGeocoder.class)
 public class MenuJobsTest extends JobTestBase
 {
-    /** Robolectric's ShadowGeocoder leaves the blocking getFromLocationName of SDK 35 unanswered; this answers Long Street. */
-    @Implements(Geocoder.class)
-    public static class ForwardGeocoder
-    {
-        @Implementation
-        protected void getFromLocationName(String name, int max, double south, double west, double north, double east, Geocoder.GeocodeListener listener)
-        {
-            Address address = new Address(Locale.UK);
-            address.setAddressLine(0, "Long Street, Cape Town");
-            address.setLocality("Cape Town");
-            address.setLatitude(-33.9226);
-            address.setLongitude(18.4175);
-            listener.onGeocode(new ArrayList<>(asList(address)));
-        }
-    }
-
     @Test
     public void myConnectStationsNearestFirstWithFilterAndDetails() throws Exception
     {
-        setUpDevice(-33.8224, 18.4900);
+        setUpDevice(true, fix(-33.8224, 18.4900));
         open(R.id.button_main_menu_my_connect, MyConnectOptionsFragment.class);
         tap(R.id.checkbox_my_connect_card_sale);
         tap(R.id.checkbox_my_connect_top_up);
@@ -142,7 +109,7 @@ public class MenuJobsTest extends JobTestBase
     @Test
     public void issueWithPhotoAndNumberIsPostedForThePlacePicked() throws Exception
     {
-        setUpDevice(-33.9205, 18.4270);
+        setUpDevice(true, fix(-33.9205, 18.4270));
         open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
         waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
         tap(R.id.button_tell_tct_location_dropdown_toggle);
@@ -173,7 +140,7 @@ public class MenuJobsTest extends JobTestBase
     @Test
     public void issueChecksMessageNumberAndCategoryAndAsksForAPhoto() throws Exception
     {
-        setUpDevice(-33.9205, 18.4270);
+        setUpDevice(true, fix(-33.9205, 18.4270));
         open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
         Spinner categories = (Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category);
         List<String> names = new ArrayList<>();
@@ -203,7 +170,7 @@ public class MenuJobsTest extends JobTestBase
         waitForScreen(TctMapFragment.class);
         tap(R.id.button_tct_map_save);
         waitForScreen(TellTctFragment.class);
-        waitTimed("the place picked", () -> text(R.id.edit_text_tell_tct_location).equals("Long Street, Cape Town"));
+        waitFor("the place picked", () -> text(R.id.edit_text_tell_tct_location).equals("Long Street, Cape Town"));
         tap(R.id.button_tell_tct_confirm);
         assertTrue(dialogText().contains("We recommend that you attach a photo"));
         tapInDialog(android.R.id.button2);
@@ -242,48 +209,12 @@ public class MenuJobsTest extends JobTestBase
         assertEquals("https://www.transitapp.example/privacy-policy/", policy.getDataString());
     }
 
-    /** Before the app starts: the Maps app installed, its first-use note seen and, given a point, location use on with a fix there. */
-    public static void setUpDevice(double... point)
-    {
-        Context app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new android.content.pm.ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("MapOnceOffDialog", true).putBoolean("location_on", point.length > 0).commit();
-        if (point.length > 0)
-        {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(point[0]);
-            fix.setLongitude(point[1]);
-            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        }
-    }
-
     private void open(int menuButton, Class<? extends android.support.v4.app.Fragment> screen) throws Exception
     {
         startAndLogIn();
         tap(R.id.imagebutton_main_menu);
         tap(menuButton);
         waitForScreen(screen);
-    }
-
-    /** Runs the main looper with the clock moving on, for Picasso's batches and the soft search's ticker. */
-    private void waitTimed(String what, Callable<Boolean> condition) throws Exception
-    {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call())
-                return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     private List<String> showStations(boolean cardSales, boolean topUp, boolean tapToPay) throws Exception
@@ -323,7 +254,7 @@ public class MenuJobsTest extends JobTestBase
         idle();
         waitForScreen(SystemMapImageDisplayFragment.class);
         ImageView image = (ImageView) activity.findViewById(R.id.touch_image_view);
-        waitTimed("route map", () -> image.getDrawable() != null);
+        waitFor("route map", () -> image.getDrawable() != null);
         Bitmap map = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Set<Integer> colours = new HashSet<>();
         for (int x = 0; x < map.getWidth(); x += 2)
@@ -337,29 +268,10 @@ public class MenuJobsTest extends JobTestBase
         return allText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView());
     }
 
-    private void tapInDialog(int id)
-    {
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    private String text(int id)
-    {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private String error(int id)
-    {
-        return String.valueOf(((EditText) activity.findViewById(id)).getError());
-    }
-
     /** Types into the soft search and returns the result row the Geocoder gave. */
     private View searchLongStreet() throws Exception
     {
-        waitForScreen(SoftSearchFragment.class);
-        type(R.id.edittext_soft_search, "Long Street");
-        ListView results = (ListView) activity.findViewById(R.id.listview_soft_search);
-        waitTimed("search results", () -> results.getAdapter().getCount() == 1);
+        ListView results = findPlaces("Long Street");
         return results.getAdapter().getView(0, null, results);
     }
 

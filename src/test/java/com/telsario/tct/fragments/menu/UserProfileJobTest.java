@@ -3,8 +3,6 @@ package com.telsario.tct.fragments.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
 
@@ -33,7 +31,7 @@ public class UserProfileJobTest extends JobTestBase
 
         type(R.id.edittext_user_email, "thandi@");
         tap(R.id.button_user_save);
-        assertEquals("Invalid email address", String.valueOf(((TextView) activity.findViewById(R.id.edittext_user_email)).getError()));
+        assertEquals("Invalid email address", error(R.id.edittext_user_email));
         assertTrue(screen() instanceof UserProfileFragment);
 
         type(R.id.edittext_user_email, SEEDED_EMAIL);
@@ -57,10 +55,5 @@ public class UserProfileJobTest extends JobTestBase
         tap(R.id.imagebutton_main_menu);
         tap(R.id.button_main_menu_my_profile);
         waitForScreen(UserProfileFragment.class);
-    }
-
-    private String text(int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

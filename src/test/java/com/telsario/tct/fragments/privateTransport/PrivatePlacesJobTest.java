@@ -3,10 +3,6 @@ package com.telsario.tct.fragments.privateTransport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.telsario.tct.R;
 
@@ -44,7 +40,7 @@ public class PrivatePlacesJobTest extends PrivateTransportTestBase
         assertEquals("Kloof Street\nGardens\nClose\nDirections\n", dialogText());
         tapInDialog(R.id.dialog_poi_detail_view_button_directions_);
         assertEquals("Information\nGet directions to this place?\nPrivate\nCancel\n", dialogText());
-        ((AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapInDialog(android.R.id.button2);
         PrivateRouteOptionsFragment found = waitForScreen(PrivateRouteOptionsFragment.class);
         assertTrue(shown(), shown().startsWith("A\n6min\n1.8km\n"));
         tap(R.id.imagebutton_footer_list);

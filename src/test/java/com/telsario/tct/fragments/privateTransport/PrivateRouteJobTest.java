@@ -3,8 +3,6 @@ package com.telsario.tct.fragments.privateTransport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -13,10 +11,8 @@ import com.telsario.tct.dataObjects.Favourite;
 import com.telsario.tct.fragments.menu.FavouritesFragment;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** J14: private route search from the private portal. */
-@Config(shadows = PrivateTransportTestBase.PlacesGeocoder.class)
 public class PrivateRouteJobTest extends PrivateTransportTestBase
 {
     @Test
@@ -24,10 +20,10 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
     {
         openPortal(R.id.button_private_portal_route_search, PrivateRouteSearchFragment.class);
         choose(R.id.button_private_route_location_dropdown_toggle, "Get location");
-        waitFor("the current location's name", () -> field(R.id.edittext_private_route_location).equals("Adderley Street"));
+        waitFor("the current location's name", () -> text(R.id.edittext_private_route_location).equals("Adderley Street"));
         choose(R.id.button_private_route_destination_dropdown_toggle, "Search places");
         softSearch("Groote Schuur");
-        assertEquals("Groote Schuur Hospital", field(R.id.edittext_private_route_destination));
+        assertEquals("Groote Schuur Hospital", text(R.id.edittext_private_route_destination));
 
         tap(R.id.button_show_private_route);
         waitForScreen(PrivateRouteOptionsFragment.class);
@@ -76,8 +72,8 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
         waitForScreen(FavouritesFragment.class);
         tapRow(R.id.listview_favourites, "Groote Schuur Hospital", 0);
         waitForScreen(PrivateRouteSearchFragment.class);
-        assertEquals("Adderley Street", field(R.id.edittext_private_route_location));
-        assertEquals("Groote Schuur Hospital", field(R.id.edittext_private_route_destination));
+        assertEquals("Adderley Street", text(R.id.edittext_private_route_location));
+        assertEquals("Groote Schuur Hospital", text(R.id.edittext_private_route_destination));
     }
 
     /** Ends picked on the map, and a destination no route reaches. */
@@ -92,15 +88,10 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
         longPressMap();
         tap(R.id.button_tct_map_save);
         waitForScreen(PrivateRouteSearchFragment.class);
-        assertEquals("Mapped location", field(R.id.edittext_private_route_location));
+        assertEquals("Mapped location", text(R.id.edittext_private_route_location));
         choose(R.id.button_private_route_destination_dropdown_toggle, "Search places");
         softSearch("Stellenbosch");
         tap(R.id.button_show_private_route);
         waitFor("the message", () -> "Error\nNo route exists between these points.\nOK\n".equals(dialogText()));
-    }
-
-    private String field(int id)
-    {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }

@@ -17,14 +17,14 @@ public class LocationJobTest extends RouteSearchSteps
     @Test
     public void currentLocationIsTheStartOfTheTrip() throws Exception
     {
-        deviceLocation(false, observatory());
+        setUpDevice(false, observatory());
         openRouteSearch();
         choose(R.id.button_public_route_location_dropdown_toggle, "Get location");
         assertEquals(activity.getString(R.string.location_gps_query), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("location_on", true).commit();
         choose(R.id.button_public_route_location_dropdown_toggle, "Get location");
-        assertEquals("Current location\n", text(R.id.edittext_public_route_location));
+        assertEquals("Current location", text(R.id.edittext_public_route_location));
         pickStop(R.id.button_public_route_destination_dropdown_toggle, "Clare", "Claremont");
         String options = search();
         assertTrue(options, options.contains("Observatory - Claremont\n"));

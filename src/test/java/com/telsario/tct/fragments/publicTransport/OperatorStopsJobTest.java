@@ -12,12 +12,10 @@ import com.telsario.tct.dataObjects.RouteQuery;
 import com.telsario.tct.dataObjects.Stop;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** J11: the closest stops list, filtered by text, picked as start or destination; its sort by distance. */
-@Config(shadows = RouteSearchSteps.PlacesGeocoder.class)
 public class OperatorStopsJobTest extends RouteSearchSteps
 {
     @Test
@@ -35,7 +33,8 @@ public class OperatorStopsJobTest extends RouteSearchSteps
         waitForScreen(PublicRouteSearchFragment.class);
         pickStop(R.id.button_public_route_destination_dropdown_toggle, "wyn", "Wynberg");
 
-        assertEquals("Mowbray\nWynberg\n", text(R.id.edittext_public_route_location) + text(R.id.edittext_public_route_destination));
+        assertEquals("Mowbray", text(R.id.edittext_public_route_location));
+        assertEquals("Wynberg", text(R.id.edittext_public_route_destination));
         RouteQuery query = (RouteQuery) activity.dataObjects.get("PublicRouteQuery");
         assertEquals("-33.9465 18.4676", query.getStartLocation().getLatitude() + " " + query.getEndLocation().getLongitude());
     }
@@ -47,7 +46,7 @@ public class OperatorStopsJobTest extends RouteSearchSteps
     @Test
     public void closestStopsComeFirstOnceTheDeviceHasAFix() throws Exception
     {
-        ShadowLocationManager locationManager = deviceLocation(true, null);
+        ShadowLocationManager locationManager = setUpDevice(true, null);
         openRouteSearch();
         pickOnMap(R.id.button_public_route_location_dropdown_toggle);
         softSearch(R.id.button_public_route_destination_dropdown_toggle, "Main Road, Claremont");

@@ -2,33 +2,19 @@ package com.telsario.tct.fragments.publicTransport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
-import com.telsario.tct.fragments.map.TctMapFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -52,30 +38,26 @@ public class PlacesJobTest extends JobTestBase
         assertEquals(rows, rows());
 
         row(2).findViewById(R.id.imageview_poi_tile_map_button).performClick();
-        TctMapFragment map = waitForScreen(TctMapFragment.class);
-        GoogleMap[] shown = new GoogleMap[1];
-        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> shown[0] = m);
+        GoogleMap shown = map();
         List<String> markers = new ArrayList<>();
-        for (Marker marker : shown[0].getMarkers())
+        for (Marker marker : shown.getMarkers())
             markers.add(marker.getTitle());
         assertEquals(Arrays.asList("Standard Bank Adderley Street", "First National Bank St George's Mall", "New Somerset Hospital",
                 "Groote Schuur Hospital"), markers);
-        assertEquals(-33.9048, shown[0].getCameraTarget().latitude, 1e-4);
+        assertEquals(-33.9048, shown.getCameraTarget().latitude, 1e-4);
 
         activity.onBackPressed();
         waitForScreen(PublicPoiResultsFragment.class);
         row(0).findViewById(R.id.poi_clickable_area).performClick();
         idle();
         assertEquals("Standard Bank Adderley Street\nAdderley Street, Cape Town\nClose\nDirections\n", dialogText());
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
-                .findViewById(R.id.dialog_poi_detail_view_button_directions_).performClick();
-        idle();
+        tapInDialog(R.id.dialog_poi_detail_view_button_directions_);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Yes", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForScreen(PublicRouteSearchFragment.class);
-        assertEquals("Current location", ((EditText) activity.findViewById(R.id.edittext_public_route_location)).getText().toString());
-        assertEquals("Standard Bank Adderley Street", ((EditText) activity.findViewById(R.id.edittext_public_route_destination)).getText().toString());
+        assertEquals("Current location", text(R.id.edittext_public_route_location));
+        assertEquals("Standard Bank Adderley Street", text(R.id.edittext_public_route_destination));
         assertFalse(activity.progressDialog.isShowing());
     }
 
@@ -113,38 +95,17 @@ public class PlacesJobTest extends JobTestBase
 
     private void openPlaceSearch() throws Exception
     {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.9249);
-        here.setLongitude(18.4241);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("location_on", true).commit();
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        startAndLogIn();
-        tap(R.id.button_public_transport);
-        waitForScreen(PublicTransportFragment.class);
-        tap(R.id.button_public_portal_poi_search_button);
-        waitForScreen(PublicPoiSearchFragment.class);
+        setUpDevice(true, fix(-33.9249, 18.4241));
+        openPortal(R.id.button_public_transport, R.id.button_public_portal_poi_search_button, PublicPoiSearchFragment.class);
     }
 
-    /** Taps the category boxes so that only the given ones are checked; each row adds its checkbox, then its label. */
+    /** Taps the category boxes so that only the given ones are checked. */
     private void keepCategories(String... keep)
     {
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.relative_layout_announcement_public_poi_search);
-        for (int i = 1; i < rows.getChildCount(); i++)
+        for (String category : CATEGORIES)
         {
-            View label = rows.getChildAt(i);
-            if (!(label instanceof CheckBox) && Arrays.asList(CATEGORIES).contains(((TextView) label).getText().toString()))
-            {
-                CheckBox box = (CheckBox) rows.getChildAt(i - 1);
-                if (box.isChecked() != Arrays.asList(keep).contains(((TextView) label).getText().toString()))
-                    tap(box.getId());
-            }
+            if (checkBox(category).isChecked() != Arrays.asList(keep).contains(category))
+                tapCheckBox(category);
         }
     }
 

@@ -9,16 +9,12 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.telsario.tct.R;
 import com.telsario.tct.fragments.DateTimePickerFragment;
 import com.telsario.tct.fragments.DepartureTimeOffsetFragment;
-import com.telsario.tct.fragments.map.TctMapFragment;
 import com.telsario.tct.utilities.DateUtility;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -29,16 +25,17 @@ import transportapisdk.models.Itinerary;
 import transportapisdk.models.TimeType;
 
 /** J10: public route search, from the portal to the options, one option's stages and fares, favourites and the map. */
-@Config(shadows = RouteSearchSteps.PlacesGeocoder.class)
 public class PublicRouteSearchJobTest extends RouteSearchSteps
 {
     @Test
     public void tripFromMapPickToPlaceShowsOptionsStagesAndRouteMap() throws Exception
     {
+        setUpDevice(false, null);
         openRouteSearch();
         pickOnMap(R.id.button_public_route_location_dropdown_toggle);
         softSearch(R.id.button_public_route_destination_dropdown_toggle, "Main Road, Claremont");
-        assertEquals("Mapped location\nMain Road, Claremont\n", text(R.id.edittext_public_route_location) + text(R.id.edittext_public_route_destination));
+        assertEquals("Mapped location", text(R.id.edittext_public_route_location));
+        assertEquals("Main Road, Claremont", text(R.id.edittext_public_route_destination));
 
         String options = search();
         assertTrue(options, options.contains("Cape Town - Claremont\n"));
@@ -52,9 +49,7 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         waitFor("favourite saved", () -> "Success\nAdded to favourites.\nOK\n".equals(dialogText()));
 
         tap(R.id.imagebutton_footer_map);
-        GoogleMap[] shown = new GoogleMap[1];
-        ((SupportMapFragment) waitForScreen(TctMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> shown[0] = m);
-        assertFalse(shown[0].getPolylines().isEmpty());
+        assertFalse(map().getPolylines().isEmpty());
         tap(R.id.imagebutton_footer_list);
         waitForScreen(PublicRouteOptionsFragment.class);
     }
@@ -68,10 +63,10 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         pickStop(R.id.button_public_route_destination_dropdown_toggle, "wyn", "Wynberg");
 
         pickOffset(false, 5);
-        assertEquals("Leaving in 30 minutes\n", text(R.id.button_public_route_next_departure));
+        assertEquals("Leaving in 30 minutes", text(R.id.button_public_route_next_departure));
         assertSent(TimeType.DepartAfter, System.currentTimeMillis() + 30 * 60000L);
         pickOffset(true, 7);
-        assertEquals("Arriving in 1 hour\n", text(R.id.button_public_route_next_departure));
+        assertEquals("Arriving in 1 hour", text(R.id.button_public_route_next_departure));
         assertSent(TimeType.ArriveBefore, System.currentTimeMillis() + 60 * 60000L);
 
         Calendar tomorrow = Calendar.getInstance();
@@ -89,7 +84,7 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         tap(R.id.button_public_route_date_time_picker);
         tap(R.id.button_public_route_time_picker_confirm);
         String leaving = new SimpleDateFormat("HH:mm dd/MM/yyyy").format(tomorrow.getTime());
-        assertEquals("Leaving at " + leaving + "\n", text(R.id.button_public_route_next_departure));
+        assertEquals("Leaving at " + leaving, text(R.id.button_public_route_next_departure));
         assertSent(TimeType.DepartAfter, tomorrow.getTimeInMillis());
         // Trains leave every 20 minutes: the first trip leaves within 20 minutes after the time.
         long departs = DateUtility.isoFormatStringToUtcDate(trips().get(0).getDepartureTime()).getTime();
@@ -100,7 +95,7 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         ((TimePicker) activity.findViewById(R.id.timepicker_public_route_search)).setHour(9);
         tap(R.id.button_public_route_time_picker_confirm);
         tomorrow.set(Calendar.HOUR_OF_DAY, 9);
-        assertEquals("Arriving at " + new SimpleDateFormat("HH:mm dd/MM/yyyy").format(tomorrow.getTime()) + "\n", text(R.id.button_public_route_next_departure));
+        assertEquals("Arriving at " + new SimpleDateFormat("HH:mm dd/MM/yyyy").format(tomorrow.getTime()), text(R.id.button_public_route_next_departure));
         assertSent(TimeType.ArriveBefore, tomorrow.getTimeInMillis());
         long arrives = DateUtility.isoFormatStringToUtcDate(trips().get(trips().size() - 1).getArrivalTime()).getTime();
         assertTrue(arrives <= tomorrow.getTimeInMillis() + 60000 && arrives > tomorrow.getTimeInMillis() - 20 * 60000);
