@@ -4,17 +4,11 @@ package transportapisdk;
 
 public class TransportApiClientSettings
 {
-    public final String clientId;
-    public final String clientSecret;
     /** Connect and read timeout, in seconds. */
     public final int timeout;
-    public final String uniqueContextId;
 
     public TransportApiClientSettings(String clientId, String clientSecret, int timeout, String uniqueContextId)
     {
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
         this.timeout = timeout;
-        this.uniqueContextId = uniqueContextId;
     }
 }

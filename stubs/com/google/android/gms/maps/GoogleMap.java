@@ -137,11 +137,6 @@ public class GoogleMap
         return target;
     }
 
-    public float getCameraZoom()
-    {
-        return zoom;
-    }
-
     /**
      * As a tap on the marker: the listener gets it, and unless it returns true the marker's info
      * window opens and the camera moves to it.

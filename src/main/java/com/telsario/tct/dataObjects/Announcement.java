@@ -13,23 +13,11 @@ public class Announcement implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public List<String> getModes() {
         return modes;
-    }
-
-    public void setModes(List<String> modes) {
-        this.modes = modes;
     }
 }

@@ -5,16 +5,8 @@ public class AuthenticationPost {
     private String emailAddress;
     private PhoneNumber phoneNumberDetails;
 
-    public String getEmailAddress() {
-        return emailAddress;
-    }
-
     public void setEmailAddress(String emailAddress) {
         this.emailAddress = emailAddress;
-    }
-
-    public PhoneNumber getPhoneNumberDetails() {
-        return phoneNumberDetails;
     }
 
     public void setPhoneNumberDetails(PhoneNumber phoneNumberDetails) {

@@ -18,10 +18,6 @@ public class Country {
         return dialCode;
     }
 
-    public void setDialCode(String dialCode) {
-        this.dialCode = dialCode;
-    }
-
     public String getName() {
         return name;
     }

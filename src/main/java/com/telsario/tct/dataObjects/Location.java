@@ -14,16 +14,8 @@ public class Location implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public Point getPoint() {
@@ -38,15 +30,7 @@ public class Location implements Serializable {
         return distance;
     }
 
-    public void setDistance(Integer distance) {
-        this.distance = distance;
-    }
-
     public String getResourceId() {
         return resourceId;
-    }
-
-    public void setResourceId(String resourceId) {
-        this.resourceId = resourceId;
     }
 }

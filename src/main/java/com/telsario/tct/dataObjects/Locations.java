@@ -11,8 +11,4 @@ public class Locations implements Serializable {
     public List<Location> getLocations() {
         return locations;
     }
-
-    public void setLocations(List<Location> locations) {
-        this.locations = locations;
-    }
 }

@@ -4,10 +4,6 @@ public class MessagePost {
 
     private String message;
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

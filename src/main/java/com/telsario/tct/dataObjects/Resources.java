@@ -10,8 +10,4 @@ public class Resources {
     public List<Resource> getResources() {
         return resources;
     }
-
-    public void setResources(List<Resource> resources) {
-        this.resources = resources;
-    }
 }

@@ -7,12 +7,4 @@ import java.util.List;
 public class SearchItems implements Serializable {
 
     private List<SearchItem> searchItems = new ArrayList<SearchItem>();
-
-    public List<SearchItem> getSearchItems() {
-        return searchItems;
-    }
-
-    public void setSearchItems(List<SearchItem> searchItems) {
-        this.searchItems = searchItems;
-    }
 }

@@ -9,15 +9,7 @@ public class StageLocation {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Point getPoint() {
         return point;
-    }
-
-    public void setPoint(Point point) {
-        this.point = point;
     }
 }

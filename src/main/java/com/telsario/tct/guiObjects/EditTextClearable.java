@@ -18,21 +18,9 @@ public class EditTextClearable extends EditText
 {
     private Drawable clearButton;
 
-    public EditTextClearable(Context context)
-    {
-        super(context);
-        init();
-    }
-
     public EditTextClearable(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init();
-    }
-
-    public EditTextClearable(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -7,18 +7,14 @@ import java.util.List;
 public final class PolylineOptions
 {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xFF000000;
 
     public PolylineOptions width(float width)
     {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color)
     {
-        this.color = color;
         return this;
     }
 
@@ -34,15 +30,5 @@ public final class PolylineOptions
     public List<LatLng> getPoints()
     {
         return points;
-    }
-
-    public float getWidth()
-    {
-        return width;
-    }
-
-    public int getColor()
-    {
-        return color;
     }
 }
