@@ -1,3 +1,4 @@
+// Stand-in for the app's three servers, which can't be reached here (see the class comment below).
 package standin;
 
 import com.google.gson.Gson;
