@@ -64,6 +64,7 @@ import com.telsario.tct.utilities.DistanceUtility;
 import com.telsario.tct.utilities.ImageUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Callback;
@@ -841,6 +842,13 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
             PolylineOptions polylineOptions = new PolylineOptions().width(8 * density).color(getResources().getColor(R.color.db));
             polylineOptions.addAll(points);
             map.addPolyline(polylineOptions);
+
+            // The ends take the [longitude, latitude] order of the public geometry.
+            List<Double> start = Arrays.asList(points.get(0).longitude, points.get(0).latitude);
+            List<Double> end = Arrays.asList(points.get(points.size() - 1).longitude, points.get(points.size() - 1).latitude);
+            drawStartOfRoute(start, false);
+            drawEndOfRoute(end, false);
+            centerMapOnBoundingBox(start, end);
         }
 
     }

@@ -12,6 +12,8 @@ import com.telsario.tct.fragments.menu.FavouritesFragment;
 
 import org.junit.Test;
 
+import java.util.List;
+
 /** J14: private route search from the private portal. */
 public class PrivateRouteJobTest extends PrivateTransportTestBase
 {
@@ -44,7 +46,10 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
                 + "1.\n11min\nHead east towards Lower Main Tavern\n3.6km\n2.\n5min\nTurn right towards Groote Schuur Hospital\n1.7km\n"
                 + "3.\n< 1min\nArrive at Groote Schuur Hospital\n"));
         tapRow(R.id.listview_directions, "Turn right", R.id.private_route_direction_step_button);
-        Marker step = map().getMarkers().get(0);
+        List<Marker> markers = map().getMarkers();
+        assertEquals("Start point", markers.get(0).getTitle());
+        assertEquals("End point", markers.get(1).getTitle());
+        Marker step = markers.get(2);
         assertEquals("Turn right towards Groote Schuur Hospital", step.getTitle());
         assertTrue(step.isInfoWindowShown());
         activity.onBackPressed();
@@ -63,6 +68,7 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
         LatLng end = map.getPolylines().get(0).getPoints().get(map.getPolylines().get(0).getPoints().size() - 1);
         assertEquals(-33.9413, end.latitude, 1e-4);
         assertEquals(18.4637, end.longitude, 1e-4);
+        assertEquals((-33.9413 + map.getPolylines().get(0).getPoints().get(0).latitude) / 2, map.getCameraTarget().latitude, 1e-3);
 
         activity.onBackPressed();
         waitForScreen(PrivateRouteOptionsFragment.class);
