@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import transportapisdk.models.Itinerary;
+import transportapisdk.models.Leg;
 import transportapisdk.models.TimeType;
 
 /** J10: public route search, from the portal to the options, one option's stages and fares, favourites and the map. */
@@ -39,11 +40,17 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
 
         String options = search();
         assertTrue(options, options.contains("Cape Town - Claremont\n"));
-        tapRow((ListView) activity.findViewById(R.id.listview_public_route_options), 0, R.id.imageview_public_route_option_background);
+        ListView optionList = (ListView) activity.findViewById(R.id.listview_public_route_options);
+        // Which line comes first depends on the time of day: the stages are those of the option tapped.
+        Leg ride = null;
+        for (Leg leg : ((Itinerary) optionList.getAdapter().getItem(0)).getLegs())
+            if (!leg.getType().equalsIgnoreCase("Walking"))
+                ride = leg;
+        tapRow(optionList, 0, R.id.imageview_public_route_option_background);
         String stages = allText(waitForScreen(PublicRouteResultFragment.class).getView());
         assertTrue(stages, stages.contains("Start to Destination\n"));
-        assertTrue(stages, stages.contains("Metrorail on Southern Line\n"));
-        assertTrue(stages, stages.contains("Approx fare: R 12.5\n"));
+        assertTrue(stages, stages.contains(ride.getLine().getAgency().getName() + " on " + ride.getLine().getName() + "\n"));
+        assertTrue(stages, stages.contains("Approx fare: R " + ride.getFare().getCost().getAmount() + "\n"));
 
         tap(R.id.imagebutton_public_route_add_to_favourites);
         waitFor("favourite saved", () -> "Success\nAdded to favourites.\nOK\n".equals(dialogText()));
