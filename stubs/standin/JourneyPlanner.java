@@ -29,7 +29,7 @@ import com.google.gson.JsonParser;
  * {"type":"Walking"|"Transit", "distance":{"value":metres}, "duration":seconds,
  * "line":{"mode","name","colour","agency":{"id","name"}}, "fare":{"cost":{"amount"}} (transit only),
  * "waypoints":[{"stop":{"name","geometry"} or "location":{"address","geometry"}, "arrivalTime","departureTime"}],
- * "directions":[{"instruction","distance":{"value"}}] (walking only),
+ * "directions":[{"instruction","distance":{"value"}}] (walking only, the last one the arrival),
  * "geometry":{"type":"LineString","coordinates":[[lon,lat]...]}}; a point's geometry is a one-pair MultiPoint.
  * A trip walks to the nearest stop of a line within WALK_RADIUS of the start, rides towards the end, at most
  * once changes to another line at a stop within TRANSFER_RADIUS, and walks from the line's nearest stop to
@@ -313,7 +313,8 @@ public class JourneyPlanner
                 "distance", map("value", metres),
                 "duration", (int) Math.abs(stopTime - outerTime),
                 "waypoints", waypoints,
-                "directions", Arrays.asList(map("instruction", "Walk to " + towards, "distance", map("value", metres))),
+                "directions", Arrays.asList(map("instruction", "Walk to " + towards, "distance", map("value", metres)),
+                        map("instruction", "Arrive at " + towards, "distance", map("value", 0))),
                 "geometry", map("type", "LineString", "coordinates", path));
     }
 

@@ -57,8 +57,9 @@ public class StandInServer
     private static int favouriteCount;
 
     /**
-     * Starts the server once per JVM and points the app's clients at it through the system properties
-     * tct.api.url, wimt.api.url and transport.api.url. Returns the base URL.
+     * Starts the server once per class loader (Robolectric loads this class again for each graphics mode) and,
+     * at each call, points the app's clients at it through the system properties tct.api.url, wimt.api.url and
+     * transport.api.url. Returns the base URL.
      */
     public static synchronized String start()
     {
@@ -87,10 +88,10 @@ public class StandInServer
             {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("tct.api.url", baseUrl + "/tct");
-            System.setProperty("wimt.api.url", baseUrl + "/wimt");
-            System.setProperty("transport.api.url", baseUrl + "/transport");
         }
+        System.setProperty("tct.api.url", baseUrl + "/tct");
+        System.setProperty("wimt.api.url", baseUrl + "/wimt");
+        System.setProperty("transport.api.url", baseUrl + "/transport");
         return baseUrl;
     }
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,6 +97,7 @@ public abstract class JobTestBase
     }
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> app;
 
     @Before
     public void startServer() throws Exception
@@ -117,7 +119,8 @@ public abstract class JobTestBase
 
     protected MainActivity startApp()
     {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         idle();
         return activity;
     }

@@ -38,6 +38,7 @@ public class MessageTctFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();		
+		updateContext();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState){

@@ -160,7 +160,6 @@ public class LoginFragment extends Fragment {
         String email = emailTextView.getText().toString();
         if (!EmailValidator.getInstance().isValid(email)) {
             emailTextView.setError(getString(R.string.invalid_email));
-            mainActivity.progressDialog.dismiss();
             return;
         }
 

@@ -495,6 +495,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
             // screens can read the current result.
             mainActivity.dataObjects.put("PublicResultSelectedIndex", index + "");
             createList(publicRoutes, index, getView(), true);
+            updateContext();
             mainActivity.progressDialog.dismiss();
 
             String newTitle = "Leaving now";
@@ -530,6 +531,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
 
             mainActivity.dataObjects.put("PublicResultSelectedIndex", index + "");
             createList(publicRoutes, index, getView(), true);
+            updateContext();
             mainActivity.progressDialog.dismiss();
             String newTitle = "Leaving now";
             try {
@@ -602,6 +604,10 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
     }
 
     public void showDialog(PublicResultsListItem selectedWalkingDirection, int pressedDirection) {
+        OneButtonDialog dialog = new OneButtonDialog();
+        dialog.initialise(selectedWalkingDirection.getMode(), "Walk from " + selectedWalkingDirection.getFromLocationText() + " to "
+                + selectedWalkingDirection.getToDestinationText() + " " + selectedWalkingDirection.getRightString(), getString(R.string.ok));
+        dialog.show(mainActivity.fragmentManager, "dialog");
     }
 
     /**

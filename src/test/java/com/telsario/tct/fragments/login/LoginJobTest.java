@@ -28,6 +28,11 @@ public class LoginJobTest extends JobTestBase
         startApp();
         waitFor("resources", () -> activity.hasResources);
         tap(R.id.button_welcome_login);
+        // Stopping the app drops its progress dialog; "Already have a PIN?" then marks a bad address.
+        app.pause().stop().restart().start().resume();
+        type(R.id.edittext_login_email, "nobody@");
+        tap(R.id.already_have_a_pin_link);
+        assertEquals("Invalid email address", error(R.id.edittext_login_email));
         type(R.id.edittext_login_email, "nobody@example.com");
         tap(R.id.button_login_login);
         waitFor("login failed", () -> dialogText() != null && dialogText().contains("No account was found"));

@@ -47,10 +47,18 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
             if (!leg.getType().equalsIgnoreCase("Walking"))
                 ride = leg;
         tapRow(optionList, 0, R.id.imageview_public_route_option_background);
-        String stages = allText(waitForScreen(PublicRouteResultFragment.class).getView());
+        String stages = allText(waitForScreen(PublicRouteResultFragment.class).getView()) + rows(R.id.listview_public_route_result);
         assertTrue(stages, stages.contains("Start to Destination\n"));
         assertTrue(stages, stages.contains(ride.getLine().getAgency().getName() + " on " + ride.getLine().getName() + "\n"));
         assertTrue(stages, stages.contains("Approx fare: R " + ride.getFare().getCost().getAmount() + "\n"));
+        assertTrue(stages, stages.contains("1: Walk to "));
+        tapRow((ListView) activity.findViewById(R.id.listview_public_route_result), 0, R.id.public_route_result_item);
+        assertTrue(dialogText(), dialogText().startsWith("Walking\nWalk from Start to "));
+        tap(R.id.textview_public_route_result_next);
+        Itinerary next = (Itinerary) optionList.getAdapter().getItem(1);
+        assertEquals(DateUtility.dateToTimeString(DateUtility.isoFormatStringToLocalDate(next.getDepartureTime())) + " - "
+                + DateUtility.dateToTimeString(DateUtility.isoFormatStringToLocalDate(next.getArrivalTime())),
+                text(R.id.textview_public_route_location_to_destination_leaving_now));
 
         tap(R.id.imagebutton_public_route_add_to_favourites);
         waitFor("favourite saved", () -> "Success\nAdded to favourites.\nOK\n".equals(dialogText()));

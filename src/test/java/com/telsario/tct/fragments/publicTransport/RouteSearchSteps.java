@@ -66,11 +66,17 @@ public abstract class RouteSearchSteps extends JobTestBase
                 || activity.getSupportFragmentManager().findFragmentByTag("dialog") != before);
         if (!(screen() instanceof PublicRouteOptionsFragment))
             return dialogText();
-        ListView list = (ListView) activity.findViewById(R.id.listview_public_route_options);
-        StringBuilder options = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            options.append(allText(list.getAdapter().getView(i, null, list)));
-        return options.toString();
+        return rows(R.id.listview_public_route_options);
+    }
+
+    /** The texts of all the rows of a list, shown on the screen or not. */
+    protected String rows(int list)
+    {
+        ListView rows = (ListView) activity.findViewById(list);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            text.append(allText(rows.getAdapter().getView(i, null, rows)));
+        return text.toString();
     }
 
     protected void tapRow(ListView list, int position, int id)
