@@ -3,13 +3,16 @@ package com.telsario.tct.touchImageView;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView whose image is zoomed by a pinch and moved by a drag, through its image matrix.
+ * ImageView whose image opens fitted and centred, and is zoomed by a pinch and moved by a drag, through its image
+ * matrix.
  */
 public class TouchImageView extends ImageView
 {
@@ -37,6 +40,31 @@ public class TouchImageView extends ImageView
                 return true;
             }
         });
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable)
+    {
+        super.setImageDrawable(drawable);
+        fit();
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
+    {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        fit();
+    }
+
+    /** Shows the whole image, as large as the view allows and centred in it. */
+    private void fit()
+    {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || drawable.getIntrinsicWidth() <= 0)
+            return;
+        matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+                new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        setImageMatrix(matrix);
     }
 
     @Override

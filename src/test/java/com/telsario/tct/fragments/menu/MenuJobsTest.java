@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +30,10 @@ import com.telsario.tct.dataObjects.PaymentStation;
 import com.telsario.tct.fragments.map.TctMapFragment;
 
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -106,7 +108,9 @@ public class MenuJobsTest extends JobTestBase
         assertTrue(popupText("WayfinderDetailsPopup").startsWith("Main MyCiTi station on Hertzog Boulevard."));
     }
 
+    /** In native graphics, so that the photo is read from its file as on a device. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void issueWithPhotoAndNumberIsPostedForThePlacePicked() throws Exception
     {
         setUpDevice(true, fix(-33.9205, 18.4270));
@@ -188,6 +192,7 @@ public class MenuJobsTest extends JobTestBase
         assertEquals(View.GONE, messageButton.getVisibility());
         activity.showMessageTct(messageButton);
         idle();
+        assertEquals("Message TCT", activity.getSupportActionBar().getTitle());
         type(R.id.edittext_send_message, "The 104 bus skipped Gardens");
         tap(R.id.button_send_message);
         waitFor("message", () -> StandInServer.messages().contains("{\"message\":\"The 104 bus skipped Gardens\"}"));
@@ -255,6 +260,13 @@ public class MenuJobsTest extends JobTestBase
         waitForScreen(SystemMapImageDisplayFragment.class);
         ImageView image = (ImageView) activity.findViewById(R.id.touch_image_view);
         waitFor("route map", () -> image.getDrawable() != null);
+        // The whole map shows, as large as the view allows and centred in it.
+        RectF shown = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+        image.getImageMatrix().mapRect(shown);
+        assertTrue(shown.toString(), shown.left >= -0.5f && shown.top >= -0.5f && shown.right <= image.getWidth() + 0.5f && shown.bottom <= image.getHeight() + 0.5f);
+        assertTrue(shown.toString(), Math.abs(shown.width() - image.getWidth()) < 1 || Math.abs(shown.height() - image.getHeight()) < 1);
+        assertEquals(image.getWidth() / 2f, shown.centerX(), 1);
+        assertEquals(image.getHeight() / 2f, shown.centerY(), 1);
         Bitmap map = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Set<Integer> colours = new HashSet<>();
         for (int x = 0; x < map.getWidth(); x += 2)
@@ -275,40 +287,17 @@ public class MenuJobsTest extends JobTestBase
         return results.getAdapter().getView(0, null, results);
     }
 
-    /** A content Uri whose DATA column (RealPathUtil) is a small image file written here. */
+    /** A photo as a gallery or camera app leaves it: in the media store, whose DATA column (RealPathUtil) names its file. */
     private Uri photo() throws Exception
     {
-        File file = new File(activity.getCacheDir(), "shelter.png");
-        try (FileOutputStream out = new FileOutputStream(file))
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "shelter.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri))
         {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor()
-        {
-            @Override
-            public boolean moveToFirst()
-            {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndexOrThrow(String column)
-            {
-                return 0;
-            }
-
-            @Override
-            public String getString(int column)
-            {
-                return file.getPath();
-            }
-
-            @Override
-            public void close()
-            {
-            }
-        });
         return uri;
     }
 
