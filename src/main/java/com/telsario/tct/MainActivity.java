@@ -168,7 +168,9 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Each start opens the welcome screen on an empty history (below), so the fragments of an
+        // earlier instance, such as before a rotation, are not restored.
+        super.onCreate(null);
         
         // Check if the device is small enough to display the settings on a Dialog
        	DisplayMetrics dm = this.getResources().getDisplayMetrics();

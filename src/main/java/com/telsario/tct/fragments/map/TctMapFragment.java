@@ -143,8 +143,12 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
         map = googleMap;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float density = displayMetrics.density;
-        // The map is cleared before initMap redraws the content for the current mapState.
+        // The map is cleared before initMap redraws the content for the current mapState, and a
+        // long press places new pins.
         map.clear();
+        locationMarker = null;
+        startPositionMarker = null;
+        endPositionMarker = null;
         initMap(getView());
         map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 
@@ -1314,6 +1318,11 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 public void success(Locations locations, Response response) {
 
                     mainActivity.progressDialog.dismiss();
+                    // No place for the point is reported as a failed lookup.
+                    if (locations.getLocations().isEmpty()) {
+                        failure(null);
+                        return;
+                    }
 
                     // Only the first location returned for the picked point is used. Its name is
                     // also stored as the text for the form field.
@@ -1450,7 +1459,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                         }
                     });
         } catch (Exception error) {
-
+            mainActivity.progressDialog.dismiss();
             displayErrorMessage();
         }
 
@@ -1506,7 +1515,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
 
             }
         } catch (Exception error) {
-
+            mainActivity.progressDialog.dismiss();
             displayErrorMessage();
         }
     }

@@ -112,12 +112,11 @@ public class AboutFragment extends Fragment {
 			}
 		});
 
-		// The underline marks these views as tappable. setPaintFlags replaces all paint flags
-		// rather than adding to them.
-		appDeveloper.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline, added to the views' paint flags, marks these views as tappable.
+		appDeveloper.setPaintFlags(appDeveloper.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		appDeveloper.setText("Example Developer");
 
-		appSupport.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		appSupport.setPaintFlags(appSupport.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		appSupport.setText("support@transitapp.example");
 	}
 

@@ -277,6 +277,8 @@ public class CityWayfinderFragment extends Fragment {
      * still exist.
      */
     public void unBlur() {
+        // The popup's dismissal can arrive after this screen's view is gone (the activity destroyed).
+        if (getView() == null) return;
         ImageView alphaView = (ImageView) getView().findViewById(R.id.alpha_blur_overlay_wayfinder);
         AlphaAnimation alpha = new AlphaAnimation(0.7F , 0.0F );
         alpha.setDuration(500); // Fade out over half a second

@@ -184,6 +184,8 @@ public class MyConnectStationsFragment extends Fragment {
      */
     public void unBlur() {
         // Fade the overlay out
+        // The popup's dismissal can arrive after this screen's view is gone (the activity destroyed).
+        if (getView() == null) return;
         ImageView mOverlayView = (ImageView) getView().findViewById(R.id.alpha_blur_overlay);
         AlphaAnimation alpha = new AlphaAnimation(0.7f, 0.0f);
         alpha.setDuration(500);
@@ -348,6 +350,7 @@ public class MyConnectStationsFragment extends Fragment {
                 displayErrorMessage();
             }
         } catch (Exception ex){
+            mainActivity.progressDialog.dismiss();
             displayErrorMessage();
         }
     }

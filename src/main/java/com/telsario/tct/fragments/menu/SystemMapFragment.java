@@ -87,15 +87,18 @@ public class SystemMapFragment extends Fragment {
 
                             mainActivity.dataObjects.put("Operators", operators);
                             // The callback fires after onCreateView has returned, so the list is
-                            // built on getView() rather than on a held view.
-                            displayList(operators);
+                            // built on getView() rather than on a held view, if the screen still
+                            // has one.
+                            if (getView() != null)
+                                displayList(operators);
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
                             mainActivity.progressDialog.dismiss();
 
-                            displayErrorMessage(getString(R.string.error_loading_operators));
+                            if (getView() != null)
+                                displayErrorMessage(getString(R.string.error_loading_operators));
                         }
                     });
         }catch (Exception e){

@@ -95,6 +95,13 @@ public class TellTctFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tells a location lookup that replies later that the view is gone.
+        locationTextbox = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -468,8 +475,8 @@ public class TellTctFragment extends Fragment {
         if (requestCode == SELECT_PICTURE && resultCode == Activity.RESULT_OK) {
             final ImageButton attachButton = (ImageButton) getView().findViewById(R.id.image_button_tell_tct_photo);
             // The bitmap is loaded from a file path resolved from the returned URI, not from the
-            // URI itself.
-            image = ImageUtility.getBitmapFromLocalPath(getRealPathFromURI(data), 1);
+            // URI itself. A camera returns no URI, only its picture in the "data" extra.
+            image = data.getData() == null ? (Bitmap) data.getExtras().get("data") : ImageUtility.getBitmapFromLocalPath(getRealPathFromURI(data), 1);
             attachButton.setImageResource(R.drawable.attachimagelr);
 
             final ImageButton deleteImageButton = (ImageButton) getView().findViewById(R.id.imagebutton_delete_image);
@@ -619,6 +626,11 @@ public class TellTctFragment extends Fragment {
             WimtApiClient.getWimtApiClient(mainActivity).getLocation(null, null, null, p.getLatitude(), p.getLongitude(), new Callback<Locations>() {
                         @Override
                         public void success(Locations locations, Response response) {
+                            // No place for the point is reported as a failed lookup.
+                            if (locations.getLocations().isEmpty()) {
+                                failure(null);
+                                return;
+                            }
                             // The reply can arrive after the view has been torn down, so nothing
                             // is written unless the text box is still set.
                             if (locationTextbox != null) {
@@ -642,6 +654,7 @@ public class TellTctFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (locationTextbox == null) return;
                             OneButtonDialog wtctLocationNotAccessible = new OneButtonDialog();
                             wtctLocationNotAccessible.initialise(getString(R.string.error), getString(R.string.location_not_accessible), getString(R.string.ok));
                             wtctLocationNotAccessible.show(mainActivity.fragmentManager, "dialog");

@@ -106,11 +106,18 @@ public class UserProfileFragment extends Fragment {
         Collections.sort(countries, new CountryComparator());
         countrySpinner.setAdapter(new CountryAdapter(mainActivity, countries));
         final EditText phoneNumberExtensionText = (EditText) returnView.findViewById(R.id.edit_text_register_mobile_extension_profile);
-        // The spinner also reports its initial and programmatic selections. After getDataFromApi
-        // selects the saved country, this replaces the extension with that country's dial code.
+        // The first selection the spinner reports, also when first laid out, is the one that
+        // getDataFromApi made from the saved country; it keeps the saved dial code. A country the
+        // user picks after that replaces the extension with its dial code.
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shownPosition = AdapterView.INVALID_POSITION;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                int previous = shownPosition;
+                shownPosition = position;
+                if (previous == AdapterView.INVALID_POSITION || previous == position)
+                    return;
                 Country selectedCountry = (Country) countrySpinner.getSelectedItem();
                 phoneNumberExtensionText.setText(selectedCountry.getDialCode());
             }

@@ -224,6 +224,8 @@ public class PrivatePoiResultsFragment extends Fragment {
 
     public void unBlur() {
         // Reverses the 0.7 fade started in showPopup. It needs the fragment's view to exist.
+        // The popup's dismissal can arrive after this screen's view is gone (the activity destroyed).
+        if (getView() == null) return;
         ImageView alphaImageView = (ImageView) getView().findViewById(R.id.private_poi_alpha_blur_overlay);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.7f, 0f);
         alphaAnimation.setDuration(500);

@@ -212,6 +212,8 @@ public class PublicPoiResultsFragment extends Fragment {
    }
 
    public void unBlur() {
+      // The popup's dismissal can arrive after this screen's view is gone (the activity destroyed).
+      if (getView() == null) return;
       ImageView alphaOverlay = (ImageView) getView().findViewById(R.id.public_poi_alpha_blur_overlay);
       // Reverse of the fade in showPopup: from 0.7 down to fully transparent, kept after it ends.
       AlphaAnimation alpha = new AlphaAnimation(0.7f, 0);

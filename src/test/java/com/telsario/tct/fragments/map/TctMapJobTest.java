@@ -73,6 +73,11 @@ public class TctMapJobTest extends JobTestBase
 
         longPressMap();
         assertEquals("Selected Location", map().getMarkers().get(0).getTitle());
+        // Back from the home screen, the map is drawn again and a long press shows its pin again.
+        app.pause().stop().start().resume();
+        idle();
+        longPressMap();
+        assertEquals("Selected Location", map().getMarkers().get(0).getTitle());
         tap(R.id.button_tct_map_save);
         waitForScreen(TellTctFragment.class);
         waitFor("place name", () -> text(R.id.edit_text_tell_tct_location).equals("Adderley Street"));

@@ -61,6 +61,12 @@ public class MenuJobsTest extends JobTestBase
         list().getChildAt(0).findViewById(R.id.imageview_tile_map_detail_button_detail).performClick();
         idle();
         assertTrue(dialogText().contains("Hertzog Boulevard, Cape Town\nTop-ups from R10, Card R35, Mover packages from R20\n"));
+
+        // Rotated with the details open, the app starts again, as it does, and leads to the portals.
+        app.recreate();
+        activity = app.get();
+        waitForScreen(TransportPortalsFragment.class);
+        assertEquals(null, dialogText());
     }
 
     @Test
@@ -145,7 +151,17 @@ public class MenuJobsTest extends JobTestBase
     public void issueChecksMessageNumberAndCategoryAndAsksForAPhoto() throws Exception
     {
         setUpDevice(true, fix(-33.9205, 18.4270));
-        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
+        startAndLogIn();
+        tap(R.id.imagebutton_main_menu);
+        // Back before the current location's place comes (the stand-in held): the reply finds the screen gone.
+        synchronized (StandInServer.class)
+        {
+            tap(R.id.button_main_menu_tell_tct);
+            activity.onBackPressed();
+            waitForScreen(MainMenuFragment.class);
+        }
+        tap(R.id.button_main_menu_tell_tct);
+        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
         Spinner categories = (Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < categories.getCount(); i++)
@@ -182,6 +198,25 @@ public class MenuJobsTest extends JobTestBase
         assertEquals("issue-road", issue.get("resourceId").getAsString());
         assertFalse(issue.has("image") || issue.has("mobileNumber"));
         assertPoint(-33.9226, 18.4175, issue);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenWithTheCameraIsPosted() throws Exception
+    {
+        setUpDevice(true, fix(-33.9205, 18.4270));
+        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
+        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
+        type(R.id.edit_text_tell_tct_message, "Graffiti on the shelter");
+        ((Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category)).setSelection(2);
+        tap(R.id.image_button_tell_tct_photo);
+        // A camera app gives back no URI, only its picture.
+        Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, picture);
+        idle();
+        int posted = StandInServer.issues().size();
+        tap(R.id.button_tell_tct_confirm);
+        assertTrue(postedIssue(posted).has("image"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telsario.tct.JobTestBase;
 import com.telsario.tct.R;
+import com.telsario.tct.dataObjects.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +41,15 @@ public class UserProfileJobTest extends JobTestBase
         waitForScreen(MainMenuFragment.class);
         assertEquals("Profile updated.", ShadowToast.getTextOfLatestToast());
         assertEquals("A1234567", activity.getUser_2().getPassport());
+        // Living in Namibia with a South African number, the user keeps the number's dial code.
+        User user = activity.getUser_2();
+        user.setCountry("NA");
+        activity.setUser(user);
 
         // The birth date picker opens on the date shown: May is month 4 counted from 0.
         openProfile();
         assertEquals("A1234567", text(R.id.edittext_user_passport_number));
+        assertEquals("27", text(R.id.edit_text_register_mobile_extension_profile));
         tap(R.id.edittext_user_date_of_birth);
         assertEquals(1990, activity.datePickerDialog.getDatePicker().getYear());
         assertEquals(4, activity.datePickerDialog.getDatePicker().getMonth());
