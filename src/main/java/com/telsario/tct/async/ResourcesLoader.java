@@ -97,8 +97,8 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void success(Resources tctResources, Response response) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mainActivity.getApplicationContext()).edit();
-                // The timestamp is committed before the insert, so it is stored even if the
-                // database write then fails.
+                // The timestamp is committed before the insert and removed again if the database
+                // write fails, so the next load asks for the whole set.
                 editor.putString("TctResourcesLastUpdatedDate", DateUtility.dateToIsoFormatUtcDate(DateUtility.getCurrentDate()));
                 editor.commit();
 
@@ -113,10 +113,12 @@ public class ResourcesLoader extends AsyncTask {
 
                         mainActivity.databaseManager.insertResources(tctResources);
                     }catch (Exception ex) {
+                        editor.remove("TctResourcesLastUpdatedDate").commit();
                         if(!isComplete) {
                             isComplete = true;
                             listener.onResourcesLoadedCompeted(false);
                         }
+                        return;
                     }
                 }
 
@@ -241,10 +243,11 @@ public class ResourcesLoader extends AsyncTask {
                         isComplete = true;
                         listener.onResourcesLoadedCompeted(false);
                     }
+                    return;
                 }
 
                 // State 0 ends after wayfinders. Any other state continues into the operators and
-                // stops steps. A failed wayfinder insert still reaches this point.
+                // stops steps. A failed wayfinder insert has returned above.
                 if(state==0) {
                     isComplete = true;
                     listener.onResourcesLoadedCompeted(true);
@@ -283,8 +286,8 @@ public class ResourcesLoader extends AsyncTask {
         WimtApiClient.getWimtApiClient(mainActivity).getOperators(new Callback<Operators>() {
             @Override
             public void success(Operators operators, Response response) {
-                // The in-memory map is updated before the database write. getStops runs even if
-                // the write fails.
+                // The in-memory map is updated before the database write. getStops runs only if
+                // the write succeeds.
                 mainActivity.dataObjects.put("Operators", operators);
                 try {
                     mainActivity.databaseManager.addOperators(operators);
@@ -293,6 +296,7 @@ public class ResourcesLoader extends AsyncTask {
                         isComplete = true;
                         listener.onResourcesLoadedCompeted(false);
                     }
+                    return;
                 }
                 getStops();
             }
@@ -335,6 +339,7 @@ public class ResourcesLoader extends AsyncTask {
                         isComplete = true;
                         listener.onResourcesLoadedCompeted(false);
                     }
+                    return;
                 }
 
                 // The stops list is shared, not copied, inside a new Stops with sorted state 2.
@@ -382,6 +387,7 @@ public class ResourcesLoader extends AsyncTask {
                         isComplete = true;
                         listener.onResourcesLoadedCompeted(false);
                     }
+                    return;
                 }
 
                 getFavourites();
@@ -425,6 +431,7 @@ public class ResourcesLoader extends AsyncTask {
                         isComplete = true;
                         listener.onResourcesLoadedCompeted(false);
                     }
+                    return;
                 }
 
                 mainActivity.dataObjects.put("Favourites", favourites);

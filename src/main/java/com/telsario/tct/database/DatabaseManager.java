@@ -68,6 +68,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     public DatabaseManager(Context context){
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
 
         // Opening the writable database here runs onCreate the first time the file does not exist.
         // Every later method uses this handle.
@@ -154,7 +155,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-
+            throw new SQLiteException("Error saving resources");
         } finally {
             db.endTransaction();
         }
@@ -232,13 +233,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 String[] excludedModes = null;
                 String[] excludedOperators = null;
 
-                // A NULL column leaves the array null rather than empty.
-                if (excludedModesString != null) {
+                // A NULL or empty column leaves the array null, which the getters read as empty.
+                if (excludedModesString != null && !excludedModesString.isEmpty()) {
                     excludedModes = cursor.getString(7).split(";");
 
                 }
 
-                if (excludedOperatorsString != null) {
+                if (excludedOperatorsString != null && !excludedOperatorsString.isEmpty()) {
                     excludedOperators = cursor.getString(8).split(";");
                 }
 
@@ -303,7 +304,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-
+            throw new SQLiteException("Error saving resources");
         } finally {
             db.endTransaction();
         }
@@ -362,7 +363,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 ArrayList<String> modes = null;
 
                 if(modesString != null) {
-                    String[] strings = cursor.getString(2).split(";");
+                    String[] strings = modesString.isEmpty() ? new String[0] : cursor.getString(2).split(";");
                     modes = new ArrayList<String>(Arrays.asList(strings));
                 }
 
@@ -426,7 +427,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-
+            throw new SQLiteException("Error saving resources");
         } finally {
             db.endTransaction();
         }
@@ -607,7 +608,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-
+            throw new SQLiteException("Error saving resources");
         } finally {
             db.endTransaction();
         }
@@ -786,6 +787,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
             resource.setState(cursor.getString(4));
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return resource;
     }
 
@@ -818,6 +823,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
             resource.setState(cursor.getString(4));
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+
         return resource;
     }
 
@@ -841,6 +850,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
                 items.add(resource);
             } while (cursor.moveToNext());
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return items;
@@ -915,6 +928,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(count, null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         return icount > 0;
     }
@@ -927,6 +941,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(count, null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         return icount > 0;
     }
@@ -973,9 +988,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
             aboutTct.setPrivacyPolicy(cursor.getString(3));
             aboutTct.setShareLink(cursor.getString(4));
             aboutTct.setShareText(cursor.getString(5));
-
-            cursor.close();
         }
+
+        cursor.close();
 
         return aboutTct;
     }
@@ -988,6 +1003,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(count, null);
         cursor.moveToFirst();
         int icount = cursor.getInt(0);
+        cursor.close();
 
         return icount > 0;
     }
@@ -1022,12 +1038,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Rows are ordered by the sequencePosition column.
+     * Rows are ordered by the sequencePosition column, read as a number.
      */
     public WayFinders getAllWayfinders() {
         ArrayList<WayFinder> items = new ArrayList<WayFinder>();
 
-        Cursor cursor = db.query(TABLE_NAME_WAYFINDER, FIELD_NAMES_WAYFINDER, null, null, null, null, FIELD_NAMES_WAYFINDER[4]);
+        Cursor cursor = db.query(TABLE_NAME_WAYFINDER, FIELD_NAMES_WAYFINDER, null, null, null, null, "cast(" + FIELD_NAMES_WAYFINDER[4] + " as integer)");
 
         if (cursor.moveToFirst()) {
             do {

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteException;
 import android.preference.PreferenceManager;
 
 import com.telsario.tct.JobTestBase;
+import com.telsario.tct.dataObjects.Resources;
 import com.telsario.tct.dataObjects.Stops;
+import com.telsario.tct.database.DatabaseManager;
 import com.telsario.tct.fragments.menu.TransportPortalsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -77,5 +84,26 @@ public class ResourcesLoaderTest extends JobTestBase
         waitForScreen(TransportPortalsFragment.class);
         assertTrue(activity.hasResources);
         assertFalse(activity.databaseManager.getStops().getStops().isEmpty());
+    }
+
+    @Test
+    public void failedResourcesWriteIsReportedOnceAndItsDateNotKept() throws Exception
+    {
+        startApp();
+        waitFor("resources", () -> activity.hasResources);
+        activity.databaseManager = new DatabaseManager(activity)
+        {
+            @Override
+            public void insertResources(Resources resources)
+            {
+                throw new SQLiteException("Error saving resources");
+            }
+        };
+        List<Boolean> reported = new ArrayList<>();
+        new ResourcesLoader(activity, false, ResourcesLoader.TCT_ONLY, reported::add).execute();
+        waitFor("result", () -> !reported.isEmpty());
+        assertEquals(Arrays.asList(false), reported);
+        // The next load asks for the whole set again rather than the changes since now.
+        assertFalse(activity.getSharedPreferences().contains("TctResourcesLastUpdatedDate"));
     }
 }

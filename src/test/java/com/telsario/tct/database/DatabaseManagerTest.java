@@ -93,11 +93,24 @@ public class DatabaseManagerTest
         assertArrayEquals(new String[] { "Golden Arrow" }, home.getExcludedOperators());
         assertTrue(home.isPublic());
         assertFalse(read.get(1).isPublic());
+        assertEquals(0, read.get(1).getExcludedModes().length);
+        assertEquals(0, read.get(1).getExcludedOperators().length);
 
         db.deleteFavourite(home);
         read = db.getFavourites().getFavourites();
         assertEquals(1, read.size());
         assertEquals("2", read.get(0).getFavouriteId());
+
+        // A favourite without its start point fails the batch, and the stored ones stay.
+        try
+        {
+            db.addFavourites(json("{favourites:[{favouriteId:'3',endPoint:{}}]}", Favourites.class));
+            fail("a favourite without a start point was reported saved");
+        }
+        catch (SQLiteException expected)
+        {
+        }
+        assertEquals(1, db.getFavourites().getFavourites().size());
     }
 
     @Test
@@ -115,6 +128,13 @@ public class DatabaseManagerTest
         Operator operator = db.getOperators().getOperators().get(0);
         assertEquals("MyCiTi", operator.getDisplayName());
         assertEquals(Arrays.asList("BUS", "RAIL"), operator.getModes());
+    }
+
+    @Test
+    public void droppedDatabaseIsDeleted()
+    {
+        db.dropDatabase();
+        assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("tct_resources.db").exists());
     }
 
     private static <T> T json(String json, Class<T> type)
