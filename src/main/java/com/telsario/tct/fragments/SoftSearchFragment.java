@@ -173,6 +173,16 @@ public class SoftSearchFragment extends Fragment implements ISoftSearchLocationF
     }
 
     /**
+     * The ticker stops with the view; onCreateView starts a new one when the view comes back.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mTicker);
+    }
+
+    /**
      * Currently only looks up the fragment's view when none is given; the search results are not used
      * @param searchItems the result set
      * @param view the view to use, or null
@@ -314,6 +324,9 @@ public class SoftSearchFragment extends Fragment implements ISoftSearchLocationF
             try {
                 // Getting at most 1 Address that matches the input text
                 addresses = (ArrayList<Address>) geocoder.getFromLocationName(searchTerm, 1);
+                // With no backend service the geocoder answers null, taken as no match.
+                if (addresses == null)
+                    addresses = new ArrayList<Address>();
 
                 mainActivity.getSupportActionBar();
 

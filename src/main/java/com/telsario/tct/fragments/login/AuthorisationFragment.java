@@ -85,6 +85,11 @@ public class AuthorisationFragment extends Fragment
         updateContext();
         mainActivity.gotoState       = 1;
         mainActivity.currentScreen   = 3;
+        if (dialogNeedsToShow)
+        {
+            dialogNeedsToShow = false;
+            displayErrorMessage(getString(R.string.loading_resources_error));
+        }
     }
 
 /**

@@ -80,6 +80,10 @@ public class AuthorisationFragmentForce extends Fragment {
         updateContext();
         mainActivity.gotoState = 1;
         mainActivity.currentScreen = 3;
+        if (dialogNeedsToShow) {
+            dialogNeedsToShow = false;
+            displayErrorMessage(getString(R.string.loading_resources_error));
+        }
     }
 
 
@@ -360,7 +364,7 @@ public class AuthorisationFragmentForce extends Fragment {
     /**
      * The dialog cannot be cancelled, so Retry is the only way out; it returns through
      * onActivityResult with RETRY_LOADING_RESOURCES. If show throws, dialogNeedsToShow records
-     * that the dialog was not shown.
+     * that the dialog was not shown, and onResume shows it.
      */
     private void displayErrorMessage(String message) {
         try {

@@ -59,6 +59,10 @@ public class WelcomeFragment extends Fragment {
         // The mode and title are set again on every resume because other screens change the shared
         // action bar while this one is in the back stack.
         updateContext();
+        if (dialogNeedsToShow) {
+            dialogNeedsToShow = false;
+            displayErrorMessage(getString(R.string.loading_resources_error));
+        }
     }
 
     private void updateContext() {
@@ -117,17 +121,18 @@ public class WelcomeFragment extends Fragment {
     private boolean needsResourceUpdate() {
         if (mainActivity.getSharedPreferences().contains("TctResourcesAndStopsUpdatedDate")) {
             // Check if date might be corrupted.
+            Date updatedDate;
             try {
-                // The date is parsed only to validate it, and the result is discarded. Any
-                // exception counts as corruption.
-                DateUtility.isoFormatStringToUtcDate(mainActivity.getSharedPreferences().getString("TctResourcesAndStopsUpdatedDate", null));
+                // Any exception counts as corruption.
+                updatedDate = DateUtility.isoFormatStringToUtcDate(mainActivity.getSharedPreferences().getString("TctResourcesAndStopsUpdatedDate", null));
             } catch (Exception ex) {
                 return true;
             }
 
             Date currentData = DateUtility.getCurrentDateUtc();
 
-            boolean needsUpdate = currentData.after(DateUtility.getNextWeeksDate());
+            // An update is needed once a week has passed since the stored date.
+            boolean needsUpdate = currentData.getTime() - updatedDate.getTime() > 7L * 24 * 60 * 60 * 1000;
 
             return needsUpdate;
         } else {
@@ -277,7 +282,7 @@ public class WelcomeFragment extends Fragment {
     private void displayErrorMessage(String message) {
 
         // Any failure while building or showing the dialog is swallowed, and dialogNeedsToShow
-        // records that it was not shown.
+        // records that it was not shown, for onResume to show it.
         try {
             OneButtonCallbackDialog dialog = new OneButtonCallbackDialog();
             dialog.initialise(getString(R.string.error),

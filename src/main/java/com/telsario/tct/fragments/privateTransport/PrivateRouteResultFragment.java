@@ -168,12 +168,15 @@ public class PrivateRouteResultFragment extends Fragment
             {
                 mainActivity.progressDialog.dismiss();
                 OneButtonDialog dialog = new OneButtonDialog();
-                dialog.initialise(getString(R.string.success), getString(R.string.successfully_added_to_favourites), getString(R.string.ok));
+                // The reply may come after the screen was left, so the strings come from the
+                // activity.
+                dialog.initialise(mainActivity.getString(R.string.success), mainActivity.getString(R.string.successfully_added_to_favourites), mainActivity.getString(R.string.ok));
                 dialog.show(mainActivity.fragmentManager, "dialog");
 
-                // Only success swaps the listener. After a failure the original listener stays, so
-                // the user can try again.
-                setFavouriteUnclickable();
+                // Only success swaps the listener, and only while the view is there. After a
+                // failure the original listener stays, so the user can try again.
+                if (getView() != null)
+                    setFavouriteUnclickable();
 
                 // The server-assigned id is copied onto the local favourite before it is saved in
                 // the database.
@@ -186,7 +189,7 @@ public class PrivateRouteResultFragment extends Fragment
             {
                 mainActivity.progressDialog.dismiss();
                 OneButtonDialog dialog = new OneButtonDialog();
-                dialog.initialise(getString(R.string.error), getString(R.string.error_storing_favourite), getString(R.string.ok));
+                dialog.initialise(mainActivity.getString(R.string.error), mainActivity.getString(R.string.error_storing_favourite), mainActivity.getString(R.string.ok));
                 dialog.show(mainActivity.fragmentManager, "dialog");
             }
         });

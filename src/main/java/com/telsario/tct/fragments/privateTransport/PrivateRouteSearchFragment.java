@@ -580,7 +580,12 @@ public class PrivateRouteSearchFragment extends Fragment {
 								if (mainActivity.dataObjects.containsKey("PrivateRouteQuery"))
 									containsObject = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
 
-								// Only the first returned location is used, for its name.
+								// Only the first returned location is used, for its name. None found
+								// fails as the lookup does.
+								if (returnedLocations.getLocations().isEmpty()) {
+									failure(null);
+									return;
+								}
 								Location location = (Location) returnedLocations.getLocations().get(0);
 
 								if (fromEndLocation) {
@@ -607,12 +612,17 @@ public class PrivateRouteSearchFragment extends Fragment {
 						@Override
 						public void failure(RetrofitError error) {
 							mainActivity.progressDialog.dismiss();
+							// The field drops the finding-location text for the stored query's.
+							if (getView() != null)
+								setLocationStrings();
 							OneButtonDialog dialog = new OneButtonDialog();
 							dialog.initialise(getString(R.string.error), getString(R.string.location_not_accessible), getString(R.string.ok));
 							dialog.show(mainActivity.fragmentManager, "dialog");
 						}
 					});
 				} catch (Exception ex) {
+					mainActivity.progressDialog.dismiss();
+					setLocationStrings();
 					OneButtonDialog dialog = new OneButtonDialog();
 					dialog.initialise(getString(R.string.error), getString(R.string.location_not_accessible), getString(R.string.ok));
 					dialog.show(mainActivity.fragmentManager, "dialog");

@@ -68,9 +68,8 @@ public class AnnouncementsSearchFragment extends Fragment {
         super.onResume();
         updateContext();
         mainActivity.gotoState = 2;
-        // This replaces the 0 set in updateContext. After a resume currentScreen is 3, while
-        // onCreateView leaves it at 0.
-        mainActivity.currentScreen = 3;
+        // The filter screen is the public portal's search screen, as updateContext sets it.
+        mainActivity.currentScreen = 0;
     }
 
     @Override

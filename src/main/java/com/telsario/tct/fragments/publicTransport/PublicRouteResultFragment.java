@@ -563,9 +563,12 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
             public void success(Favourite returnedFavourite, Response response) {
                 mainActivity.progressDialog.dismiss();
                 OneButtonDialog dialog = new OneButtonDialog();
-                dialog.initialise(getString(R.string.success), getString(R.string.successfully_added_to_favourites), getString(R.string.ok));
+                // The reply may come after the screen was left, so the strings come from the
+                // activity and the button is swapped only while the view is there.
+                dialog.initialise(mainActivity.getString(R.string.success), mainActivity.getString(R.string.successfully_added_to_favourites), mainActivity.getString(R.string.ok));
                 dialog.show(mainActivity.fragmentManager, "dialog");
-                setFavouriteUnclickable();
+                if (getView() != null)
+                    setFavouriteUnclickable();
                 // The server-assigned id is copied onto the local Favourite before it is stored,
                 // so the local row matches the server record.
                 favourite.setFavouriteId(returnedFavourite.getFavouriteId());
@@ -578,7 +581,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
                 // can try again.
                 mainActivity.progressDialog.dismiss();
                 OneButtonDialog dialog = new OneButtonDialog();
-                dialog.initialise(getString(R.string.error), getString(R.string.error_storing_favourite), getString(R.string.ok));
+                dialog.initialise(mainActivity.getString(R.string.error), mainActivity.getString(R.string.error_storing_favourite), mainActivity.getString(R.string.ok));
                 dialog.show(mainActivity.fragmentManager, "dialog");
             }
         });

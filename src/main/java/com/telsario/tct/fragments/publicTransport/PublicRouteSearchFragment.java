@@ -614,7 +614,7 @@ public class PublicRouteSearchFragment extends Fragment {
 
     /**
      * The progress dialog is shown before validation, so every early exit below has to dismiss it.
-     * Validation uses the displayed texts, not the stored points.
+     * Validation uses the displayed texts and the stored points.
      */
     public void showPublicRouteOptions(View view) {
         mainActivity.progressDialog = new ProgressDialog(mainActivity);
@@ -633,10 +633,14 @@ public class PublicRouteSearchFragment extends Fragment {
         }else{
             String startLocation = txtlocation.getText().toString();
             String endLocation = txtdest.getText().toString();
-            if( startLocation.isEmpty() ){
+            // The cast assumes a query is stored under "PublicRouteQuery"; onCreateView always
+            // puts one there. A field text with no point stored (typed, or a label the dialog
+            // left) is no place to search from.
+            RouteQuery rq = (RouteQuery)mainActivity.dataObjects.get("PublicRouteQuery");
+            if( startLocation.isEmpty() || rq.getStartLocation() == null ){
                 txtlocation.setError("No location selected");
                 mainActivity.progressDialog.dismiss();
-            }else if(endLocation.isEmpty()){
+            }else if(endLocation.isEmpty() || rq.getEndLocation() == null){
                 txtdest.setError("No destination selected");
                 mainActivity.progressDialog.dismiss();
             }else if(startLocation.equalsIgnoreCase(endLocation)){
@@ -647,9 +651,6 @@ public class PublicRouteSearchFragment extends Fragment {
                         getString(R.string.ok));
                 oneDialog.show(mainActivity.fragmentManager, "dialog");
             }else {
-                // The cast assumes a query is stored under "PublicRouteQuery"; onCreateView always
-                // puts one there.
-                RouteQuery rq = (RouteQuery)mainActivity.dataObjects.get("PublicRouteQuery");
                 calculateRoute(rq);
             }
         }
@@ -773,8 +774,7 @@ public class PublicRouteSearchFragment extends Fragment {
 
     /**
      * Runs the journey request off the UI thread. It reads the stored query when it executes, and
-     * both start and end locations must hold points by then: validation in showPublicRouteOptions
-     * checks only the field texts.
+     * both start and end locations must hold points by then, as showPublicRouteOptions checks.
      */
     private class GetJourneysTask extends AsyncTask<Void, Void, TransportApiResult<Journey>> {
         protected TransportApiResult<Journey> doInBackground(Void... params) {

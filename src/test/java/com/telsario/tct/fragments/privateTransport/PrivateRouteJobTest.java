@@ -63,6 +63,13 @@ public class PrivateRouteJobTest extends PrivateTransportTestBase
 
         tap(R.id.imagebutton_footer_list);
         assertTrue(waitForScreen(PrivateRouteOptionsFragment.class) != null && shown().startsWith("A\n16min\n5.4km\n"));
+        // A favourite added just before leaving a route's screen is still stored.
+        int favourites = activity.databaseManager.getFavourites().getFavourites().size();
+        tapRow(R.id.listview_private_route_options, "B", R.id.imageview_public_route_option_background);
+        waitForScreen(PrivateRouteResultFragment.class);
+        activity.findViewById(R.id.imagebutton_private_route_add_to_favourites).performClick();
+        tap(R.id.imagebutton_footer_list);
+        waitFor("the favourite stored after leaving", () -> activity.databaseManager.getFavourites().getFavourites().size() == favourites + 1);
         tap(R.id.imagebutton_footer_map);
         GoogleMap map = map();
         LatLng end = map.getPolylines().get(0).getPoints().get(map.getPolylines().get(0).getPoints().size() - 1);

@@ -3,6 +3,7 @@ package com.telsario.tct.fragments.publicTransport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -49,6 +50,13 @@ public class AnnouncementsJobTest extends JobTestBase
         waitForScreen(AnnouncementsResultFragment.class);
         assertEquals(new ArrayList<String>(), titles());
         assertEquals("There are no announcements to display.\n", allText(screen().getView()));
+
+        // The back key takes the filter screen to the public portal, as on the other search screens.
+        tap(R.id.imagebutton_footer_search);
+        waitForScreen(AnnouncementsSearchFragment.class);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(String.valueOf(screen()), screen() instanceof PublicTransportFragment);
     }
 
     private void openAnnouncements() throws Exception

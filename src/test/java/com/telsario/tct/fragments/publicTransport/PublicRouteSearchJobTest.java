@@ -67,6 +67,14 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
         assertFalse(map().getPolylines().isEmpty());
         tap(R.id.imagebutton_footer_list);
         waitForScreen(PublicRouteOptionsFragment.class);
+
+        // A favourite added just before leaving a trip's screen is still saved.
+        int favourites = activity.databaseManager.getFavourites().getFavourites().size();
+        tapRow((ListView) activity.findViewById(R.id.listview_public_route_options), 0, R.id.imageview_public_route_option_background);
+        waitForScreen(PublicRouteResultFragment.class);
+        activity.findViewById(R.id.imagebutton_public_route_add_to_favourites).performClick();
+        tap(R.id.imagebutton_footer_list);
+        waitFor("favourite saved after leaving", () -> activity.databaseManager.getFavourites().getFavourites().size() == favourites + 1);
     }
 
     /** RouteQuery's offsets and picked times, as the search sends them (UTC) and the time button shows them. */
@@ -74,6 +82,11 @@ public class PublicRouteSearchJobTest extends RouteSearchSteps
     public void offsetsAndPickedTimesAreSentAsDepartAfterOrArriveBefore() throws Exception
     {
         openRouteSearch();
+        // Names typed with no place picked are not searched from.
+        type(R.id.edittext_public_route_location, "Cape Town");
+        type(R.id.edittext_public_route_destination, "Wynberg");
+        tap(R.id.button_show_public_route);
+        assertEquals("No location selected", error(R.id.edittext_public_route_location));
         pickStop(R.id.button_public_route_location_dropdown_toggle, "Cape", "Cape Town");
         pickStop(R.id.button_public_route_destination_dropdown_toggle, "wyn", "Wynberg");
 
