@@ -634,11 +634,6 @@ public class TellTctFragment extends Fragment {
                             // The reply can arrive after the view has been torn down, so nothing
                             // is written unless the text box is still set.
                             if (locationTextbox != null) {
-                                // None found fails as the lookup does.
-                                if (locations.getLocations().isEmpty()) {
-                                    failure(null);
-                                    return;
-                                }
                                 Location l = locations.getLocations().get(0);
                                 locationTextbox.setText(l.getName());
                                 locationTextbox.setHint(getString(R.string.enter_location));
