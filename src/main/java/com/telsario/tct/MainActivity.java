@@ -30,7 +30,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -176,10 +175,10 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
    	 	this.getWindowManager().getDefaultDisplay().getMetrics(dm);
    	 	float yPx;
    	 	DisplayMetrics metrics = getResources().getDisplayMetrics();
-   	 	// Treats the pixel height as a dip value, so it gets multiplied by the density: 800 px at
-   	 	// density 1.5 gives 1200 and no popup, while 480 px at density 1.0 gives 480 and sets
-   	 	// ShowPopup.
-   	 	yPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dm.heightPixels, metrics);
+   	 	// The pixel height divided by the density is the height in dips: 800 px at density 1.5
+   	 	// gives 533 and sets ShowPopup, as does 480 px at density 1.0, while 1280 px at density
+   	 	// 2.0 gives 640 and no popup.
+   	 	yPx = dm.heightPixels / metrics.density;
    	 	AppConstants.ShowPopup = yPx < 550;
         
         // Location services
@@ -1117,7 +1116,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	}
 	
 	public void showPublicPoiSearch() {
-		activateFragment(PublicRouteSearchFragment.Tag, new PublicRouteSearchFragment(), true, transitionType);
+		activateFragment(PublicPoiSearchFragment.Tag, new PublicPoiSearchFragment(), true, transitionType);
 	}
 	
 	public void showPublicPoiList() {

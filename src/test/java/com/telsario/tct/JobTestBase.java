@@ -103,7 +103,7 @@ public abstract class JobTestBase
     public void startServer() throws Exception
     {
         StandInServer.start();
-        // The API clients keep the first activity they were built with; each test has its own activity.
+        // The API clients are built once, on the address set then; each test builds them again.
         for (Class<?> client : new Class<?>[] { com.telsario.tct.networking.TctApiClient.class, com.telsario.tct.networking.WimtApiClient.class })
         {
             for (java.lang.reflect.Field field : client.getDeclaredFields())

@@ -190,11 +190,11 @@ public class PaymentStationAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // An empty result leaves filteredData as it was. Only a non-empty result replaces it.
+            // Every result replaces filteredData, so a filter that matches nothing empties the list.
+            filteredData = (List<PaymentStation>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                filteredData = (List<PaymentStation>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -264,7 +264,7 @@ public class PublicRouteResultAdapter extends BaseAdapter {
             modeImage.setBackgroundResource(R.drawable.inner_circle);
 
             // The mode is matched ignoring case, and a null mode throws NullPointerException. An
-            // unmatched mode sets no image, so a recycled view keeps its previous icon.
+            // unmatched mode clears the image, so a recycled view does not keep its previous icon.
             if (routeItem.getMode().equalsIgnoreCase("Bus")) {
                 modeImage.setImageResource(R.drawable.bus);
             } else if (routeItem.getMode().equalsIgnoreCase("Rail")) {
@@ -273,6 +273,8 @@ public class PublicRouteResultAdapter extends BaseAdapter {
                 modeImage.setImageResource(R.drawable.taxi);
             } else if (routeItem.getMode().equalsIgnoreCase("Boat")) {
                 modeImage.setImageResource(R.drawable.boat);
+            } else {
+                modeImage.setImageDrawable(null);
             }
         } else if (routeItem.isIntermediateStop()) {
             lineTop.setVisibility(View.VISIBLE);

@@ -33,12 +33,14 @@ import retrofit.http.Query;
  */
 public class TctApiClient {
     private static TctApiInterface sTctApiService;
+    private static MainActivity sMainActivity;
 
     /**
-     * Only the first call builds the service. Its interceptor keeps reading from the activity
-     * passed that first time, and later arguments are ignored.
+     * Only the first call builds the service. Its interceptor reads from the activity passed by
+     * the latest call, so a recreated activity takes the place of the one destroyed.
      */
     public static TctApiInterface getTctApiClient(final MainActivity mainActivity) {
+        sMainActivity = mainActivity;
         if (sTctApiService == null) {
             final OkHttpClient httpClient = new OkHttpClient();
             // A response that takes longer than 20 seconds to read is reported through the
@@ -51,6 +53,7 @@ public class TctApiClient {
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
                         public void intercept(RequestFacade request) {
+                            MainActivity mainActivity = sMainActivity;
                             request.addHeader("Accept", "application/json;versions=1");
                             request.addHeader("Content-type", "application/json");
 

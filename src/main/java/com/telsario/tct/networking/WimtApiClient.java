@@ -33,12 +33,14 @@ import retrofit.http.Query;
  */
 public class WimtApiClient {
     private static WimtApiInterface sWimtApiService;
+    private static MainActivity sMainActivity;
 
     /**
-     * Only the first call builds the service. Its interceptor keeps reading from the activity
-     * passed that first time, and later arguments are ignored.
+     * Only the first call builds the service. Its interceptor reads from the activity passed by
+     * the latest call, so a recreated activity takes the place of the one destroyed.
      */
     public static WimtApiInterface getWimtApiClient(final MainActivity mainActivity) {
+        sMainActivity = mainActivity;
         if (sWimtApiService == null) {
             RestAdapter restAdapter = new RestAdapter.Builder()
                     .setEndpoint(System.getProperty("wimt.api.url", "https://journey-api.example/v1"))
@@ -47,6 +49,7 @@ public class WimtApiClient {
                         // is sent.
                         @Override
                         public void intercept(RequestFacade request) {
+                            MainActivity mainActivity = sMainActivity;
                             request.addHeader("Accept", "application/json;versions=1");
                             request.addHeader("Content-type", "application/json");
                             request.addHeader("User-Agent", AppConstants.UserAgent);

@@ -14,8 +14,8 @@ public class DateUtility
     private static final String ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
-     * 20 is the length of a string in ISO_FORMAT, e.g. "2015-03-04T10:20:30Z". Longer input is cut
-     * to this length before parsing.
+     * 20 is the length of a string in ISO_FORMAT, e.g. "2015-03-04T10:20:30Z". Fractional seconds
+     * are dropped, then longer input is cut to this length before parsing.
      */
     private static int dateLength = 20;
 
@@ -96,7 +96,7 @@ public class DateUtility
 
         long hoursUntilDeparture = minuteUntilDeparture / 60;
 
-        if (minuteUntilDeparture > 0 || hoursUntilDeparture != 0 )
+        if (minuteUntilDeparture > 0 || hoursUntilDeparture > 0 )
         {
             String output = "";
             if (hoursUntilDeparture > 0)
@@ -126,7 +126,7 @@ public class DateUtility
 
         long hoursUntilDeparture = minuteUntilDeparture / 60;
 
-        if (minuteUntilDeparture > 0 || hoursUntilDeparture != 0 )
+        if (minuteUntilDeparture > 0 || hoursUntilDeparture > 0 )
         {
             String output = "";
             if (hoursUntilDeparture > 0)
@@ -214,12 +214,10 @@ public class DateUtility
         if (isoString == null)
             return null;
 
-        String _date = isoString;
+        String _date = isoString.replaceFirst("\\.\\d+", "");
 
-        if (isoString.length() > dateLength)
-            _date = isoString.substring(0, dateLength);
-
-        _date = _date.replaceFirst("(?<=\\.\\d{3})\\d+", "");
+        if (_date.length() > dateLength)
+            _date = _date.substring(0, dateLength);
 
         isoFormat.setTimeZone(UTC);
         Date date = isoFormat.parse(_date);
@@ -233,12 +231,10 @@ public class DateUtility
         if (isoString == null)
             return null;
 
-        String _date = isoString;
+        String _date = isoString.replaceFirst("\\.\\d+", "");
 
-        if (isoString.length() > dateLength)
-            _date = isoString.substring(0, dateLength);
-
-        _date = _date.replaceFirst("(?<=\\.\\d{3})\\d+", "");
+        if (_date.length() > dateLength)
+            _date = _date.substring(0, dateLength);
 
         isoFormat.setTimeZone(UTC);
         Date date = isoFormat.parse(_date);
@@ -389,7 +385,10 @@ public class DateUtility
         String output = "";
 
         if (seconds < 0)
+        {
             output += "- ";
+            seconds = -seconds;
+        }
 
         if (seconds >= 86400)
         {

@@ -75,6 +75,8 @@ public class MenuJobsTest extends JobTestBase
         assertEquals(all, showStations(true, true, true));
         type(R.id.edittext_my_connect_search_filter, "kIOSK");
         waitFor("filtered list", () -> stations().equals(asList("Civic Centre Kiosk", "Table View Kiosk", "Waterfront Kiosk")));
+        type(R.id.edittext_my_connect_search_filter, "Kiosks");
+        waitFor("empty list", () -> stations().isEmpty());
         type(R.id.edittext_my_connect_search_filter, "");
         waitFor("whole list", () -> stations().equals(all));
         assertEquals(asList(), showStations(false, false, false));
