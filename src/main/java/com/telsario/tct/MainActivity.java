@@ -831,11 +831,10 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	@Override
 	protected void onStop(){
 		super.onStop();
-		// Dismissed when the activity stops and set to null, so the handler above ignores later
-		// updates.
+		// Dismissed when the activity stops. A request that ends later still dismisses it, and the
+		// handler above ignores updates while it is not showing.
 		if ((this.progressDialog != null)) {
 				this.progressDialog.dismiss();
-				this.progressDialog = null;
 		}
 	}
 	

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import com.telsario.tct.fragments.login.WelcomeFragment;
+import com.telsario.tct.fragments.menu.TransportPortalsFragment;
 
 import org.junit.Test;
+
+import standin.StandInServer;
 
 /** J1: the start, as the host starts the app. */
 public class StartTest extends JobTestBase
@@ -35,5 +38,20 @@ public class StartTest extends JobTestBase
         assertTrue(text, text.contains("Log in") && text.contains(activity.getString(R.string.label_register)));
         assertFalse(activity.databaseManager.getResourcesFromGroupCategory("CountryList").isEmpty());
         assertTrue(activity.databaseManager.getStops().getStops().isEmpty());
+    }
+
+    @Test
+    public void rotatedWhileResourcesLoadStartsAgain() throws Exception
+    {
+        startAndLogIn();
+        app.pause().stop().destroy();
+        // The stand-in answers one request at a time: held, it keeps the next start's load running.
+        synchronized (StandInServer.class)
+        {
+            startApp();
+            app.recreate();
+            activity = app.get();
+        }
+        waitForScreen(TransportPortalsFragment.class);
     }
 }

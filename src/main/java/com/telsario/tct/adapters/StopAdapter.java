@@ -183,12 +183,11 @@ public class StopAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            // With zero matches, filteredData keeps the previous results and the data set is only
-            // invalidated.
+            // Every result replaces filteredData, so a filter that matches nothing empties the list.
+            filteredData = (List<Stop>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                filteredData = (List<Stop>) results.values;
                 notifyDataSetChanged();
             }
         }

@@ -456,6 +456,9 @@ public class AuthorisationFragment extends Fragment
             {
                 // *** DISMISS PROGRESS INDICATOR / LOADING DIALOG ***
                 mainActivity.progressDialog.dismiss();
+                // After a rotation this screen is gone; the app starts again from Welcome.
+                if (!isAdded())
+                    return;
 
                 if(success)
                 {

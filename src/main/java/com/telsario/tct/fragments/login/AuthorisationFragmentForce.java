@@ -350,6 +350,9 @@ public class AuthorisationFragmentForce extends Fragment {
                 // is shown, and its result reloads with isPinEntered true whichever path started
                 // the load.
                 mainActivity.progressDialog.dismiss();
+                // After a rotation this screen is gone; the app starts again from Welcome.
+                if (!isAdded())
+                    return;
                 if (hasResources) {
                     mainActivity.hasResources = true;
                     showTransportPortals();

@@ -164,6 +164,9 @@ public class WelcomeFragment extends Fragment {
             @Override
             public void onResourcesLoadedCompeted(boolean success) {
                 mainActivity.progressDialog.dismiss();
+                // After a rotation this screen is gone; the new one loads the resources again.
+                if (!isAdded())
+                    return;
 
                 if (success) {
                     mainActivity.hasResources = true;
