@@ -53,10 +53,8 @@ import com.telsario.tct.dataObjects.Incidents;
 import com.telsario.tct.dataObjects.Location;
 import com.telsario.tct.dataObjects.Locations;
 import com.telsario.tct.dataObjects.PaymentStation;
-import com.telsario.tct.dataObjects.PrivateRoute;
 import com.telsario.tct.dataObjects.PrivateRoutes;
 import com.telsario.tct.dataObjects.Stop;
-import com.telsario.tct.dataObjects.StopPoint;
 import com.telsario.tct.dataObjects.Stops;
 import com.telsario.tct.dataObjects.User;
 import com.telsario.tct.database.DatabaseManager;
@@ -821,8 +819,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	 * do not stack copies.
 	 */
 	public void showPrivateRouteSearch(View view) {
-		PrivateRouteSearchFragment prsss = (PrivateRouteSearchFragment) fragmentManager.findFragmentByTag(PrivateRouteSearchFragment.Tag);
-		if (prsss == null || !prsss.isVisible()) {
+		PrivateRouteSearchFragment searchFragment = (PrivateRouteSearchFragment) fragmentManager.findFragmentByTag(PrivateRouteSearchFragment.Tag);
+		if (searchFragment == null || !searchFragment.isVisible()) {
 			this.activatePrivateTransport();
 			activateFragment(PrivateRouteSearchFragment.Tag, new PrivateRouteSearchFragment(), true, transitionType);
 		}
@@ -853,16 +851,16 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	}
 	
 	public void showPrivatePoiSearch(View view) {
-		PrivatePoiSearchFragment prsss = (PrivatePoiSearchFragment) fragmentManager.findFragmentByTag(PrivatePoiSearchFragment.Tag);
-		if (prsss == null || !prsss.isVisible()) {
+		PrivatePoiSearchFragment searchFragment = (PrivatePoiSearchFragment) fragmentManager.findFragmentByTag(PrivatePoiSearchFragment.Tag);
+		if (searchFragment == null || !searchFragment.isVisible()) {
 			this.activatePrivateTransport();
 			activateFragment(PrivatePoiSearchFragment.Tag, new PrivatePoiSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 		}
 	}
 
 	public void showPublicRouteSearch(View view) {
-		PublicRouteSearchFragment prsss = (PublicRouteSearchFragment) fragmentManager.findFragmentByTag(PublicRouteSearchFragment.Tag);
-		if (prsss == null || !prsss.isVisible()) {
+		PublicRouteSearchFragment searchFragment = (PublicRouteSearchFragment) fragmentManager.findFragmentByTag(PublicRouteSearchFragment.Tag);
+		if (searchFragment == null || !searchFragment.isVisible()) {
 			this.activatePublicTransport();
 			activateFragment(PublicRouteSearchFragment.Tag, new PublicRouteSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 		}
@@ -885,8 +883,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	}
 
 	public void showPublicPoiSearch(View view) {
-		PublicPoiSearchFragment prsss = (PublicPoiSearchFragment) fragmentManager.findFragmentByTag(PublicPoiSearchFragment.Tag);
-		if (prsss == null || !prsss.isVisible()) {
+		PublicPoiSearchFragment searchFragment = (PublicPoiSearchFragment) fragmentManager.findFragmentByTag(PublicPoiSearchFragment.Tag);
+		if (searchFragment == null || !searchFragment.isVisible()) {
 			this.activatePublicTransport();
 			activateFragment(PublicPoiSearchFragment.Tag, new PublicPoiSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 		}
@@ -1166,7 +1164,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 			PrivateRoutes rs = (PrivateRoutes) dataObjects.get("PrivateRouteResult");
 			this.mapData.mapState = 104;
 			// Only the first route is mapped, so the stored result must hold at least one route.
-			this.mapData.privateRoute = (PrivateRoute) rs.getRoutes().get(0);
+			this.mapData.privateRoute = rs.getRoutes().get(0);
 			activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, transitionType);
 		}
 		else {
@@ -1301,11 +1299,11 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	 * Throws when no user is stored; callers check hasAppToken first.
 	 */
 	public String getAppToken() {
-		return getUser_2().getToken();
+		return getSavedUser().getToken();
 	}
 	
 	public boolean hasAppToken() {
-		User user = getUser_2();
+		User user = getSavedUser();
 		return user != null && user.getToken() != null;
 	}
 	
@@ -1320,7 +1318,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	 * is changed before being written as JSON under "UserPreferences".
 	 */
 	public void setUser(User user) {
-		User storedUser = getUser_2();
+		User storedUser = getSavedUser();
 		if (storedUser != null && (user.getToken() == null || user.getToken().isEmpty()))
 		{
 			user.setToken(storedUser.getToken());
@@ -1427,13 +1425,12 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	 * Returns null when "UserPreferences" was never written or was removed, because Gson maps a
 	 * null JSON string to null.
 	 */
-	public User getUser_2() {
+	public User getSavedUser() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		
 		Gson gson = new Gson();
 		String json = prefs.getString("UserPreferences", null);
-		User user = gson.fromJson(json, User.class);
-		return user;
+		return gson.fromJson(json, User.class);
 	}
 	
 	public int[] getTimeOffsetIntArray() {
@@ -1454,9 +1451,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	 */
 	public boolean isUseLocation() {
 		// Location use defaults to off when the setting was never saved.
-		boolean useLocation = this.getSharedPreferences().getBoolean(
+		return this.getSharedPreferences().getBoolean(
 				"location_on", false);
-		return useLocation;
 	}
 	
 	/**
@@ -1627,11 +1623,10 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 						        float distance1;
 						        float distance2;
 						        
-					        	distance1 = DistanceUtility.getDistanceBetween(((StopPoint) ((Stop) resource1).getStopPoints().get(0)).getPoint(), rx);
-					        	distance2 = DistanceUtility.getDistanceBetween(((StopPoint) ((Stop) resource2).getStopPoints().get(0)).getPoint(), rx);
+					        	distance1 = DistanceUtility.getDistanceBetween(((Stop) resource1).getStopPoints().get(0).getPoint(), rx);
+					        	distance2 = DistanceUtility.getDistanceBetween(((Stop) resource2).getStopPoints().get(0).getPoint(), rx);
 
-						        int ret = Float.compare(distance1, distance2);
-						        return ret;
+						        return Float.compare(distance1, distance2);
 						    }
 					});
 					
@@ -1688,8 +1683,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 			
 			// Positions and marker images are computed but not yet added, so the stored list stays empty
 			for(Stop stop : stops) {
-				new LatLng(((StopPoint) stop.getStopPoints().get(0)).getPoint().getLatitude(), 
-			    	((StopPoint) stop.getStopPoints().get(0)).getPoint().getLongitude());
+				new LatLng(stop.getStopPoints().get(0).getPoint().getLatitude(), 
+			    	stop.getStopPoints().get(0).getPoint().getLongitude());
 				ImageUtility.getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pingit), 32, 32);
 			}
 			

@@ -34,7 +34,7 @@ public class IncidentAdapter extends BaseAdapter {
         this.fragment = fragment;
     }
 
-    public void updatePublicResults(final List<Incident> items) {
+    public void updateIncidents(final List<Incident> items) {
         ThreadPreconditions.checkOnMainThread();
         incidents = items;
         notifyDataSetChanged();

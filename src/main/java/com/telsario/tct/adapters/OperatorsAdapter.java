@@ -47,18 +47,18 @@ public class OperatorsAdapter extends BaseAdapter {
     }
 
     @Override
-    public OperatorListItem getItem(int i) {
-        return operatorListItems.get(i);
+    public OperatorListItem getItem(int position) {
+        return operatorListItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are list positions, so they change whenever the list is replaced.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final TextView operatorName;
         final  CheckBox checkBox;
         if (view == null) {
@@ -73,7 +73,7 @@ public class OperatorsAdapter extends BaseAdapter {
             checkBox = viewHolder.checkBox;
         }
 
-        final OperatorListItem operatorListItem = getItem(i);
+        final OperatorListItem operatorListItem = getItem(position);
         checkBox.setChecked(!operatorListItem.isExcluded());
         operatorName.setText(operatorListItem.getName());
 

@@ -40,7 +40,7 @@ public class PublicRouteOptionAdapter extends BaseAdapter {
      * Must run on the main thread. The list is kept by reference, not copied; a null list would
      * make getCount() throw.
      */
-    public void updatePrivateRoutes(List<Itinerary> itineraries) {
+    public void updatePublicRoutes(List<Itinerary> itineraries) {
         ThreadPreconditions.checkOnMainThread();
         this.values = itineraries;
         notifyDataSetChanged();

@@ -160,7 +160,7 @@ public class PublicRouteResultAdapter extends BaseAdapter {
         topString.setText(routeItem.getTopString());
         bottomString.setText(routeItem.getBottomString());
         rightString.setText(routeItem.getRightString());
-        maxFares.setText(routeItem.getMaxFaresSring());
+        maxFares.setText(routeItem.getMaxFaresString());
         // These are the defaults: a white background, a bottom line of small_icon_size and normal
         // text. Walking-distance, fare-carrying start and intermediate rows override them below.
         clickableArea.setBackgroundColor(mainActivity.getResources().getColor(R.color.white));
@@ -254,7 +254,7 @@ public class PublicRouteResultAdapter extends BaseAdapter {
             // The fare text was already set above. An empty fare hides the view; otherwise the
             // bottom line is lengthened to bottom_route_with_fare, and requestLayout applies the
             // new height.
-            if (routeItem.getMaxFaresSring().isEmpty()) {
+            if (routeItem.getMaxFaresString().isEmpty()) {
                 maxFares.setVisibility(View.GONE);
             } else {
                 lineBottom.getLayoutParams().height = (int) mainActivity.getResources().getDimension(R.dimen.bottom_route_with_fare);

@@ -112,9 +112,9 @@ public class StopAdapter extends BaseAdapter implements Filterable {
         // text.
         String dist = "";
         if (mainActivity.isUseLocation() && mainActivity.canGetLocation() && mainActivity.mLocationService.isInitialised()) {
-            // Only the first stop point is used, cast to StopPoint. An empty stop point list
-            // throws IndexOutOfBoundsException.
-            final Point stopPoint = ((StopPoint) stop.getStopPoints().get(0)).getPoint();
+            // Only the first stop point is used. An empty stop point list throws
+            // IndexOutOfBoundsException.
+            final Point stopPoint = stop.getStopPoints().get(0).getPoint();
             dist = DistanceUtility.getDistanceString(DistanceUtility.getDistanceBetween(mainActivity.mLocationService.getPoint(), stopPoint));
         }
         mDistance.setText(dist);

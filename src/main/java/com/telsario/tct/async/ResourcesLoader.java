@@ -116,7 +116,7 @@ public class ResourcesLoader extends AsyncTask {
                         editor.remove("TctResourcesLastUpdatedDate").commit();
                         if(!isComplete) {
                             isComplete = true;
-                            listener.onResourcesLoadedCompeted(false);
+                            listener.onResourcesLoadedCompleted(false);
                         }
                         return;
                     }
@@ -137,7 +137,7 @@ public class ResourcesLoader extends AsyncTask {
 
                     mainActivity.dataObjects.put("Stops", stops);
                     isComplete = true;
-                    listener.onResourcesLoadedCompeted(true);
+                    listener.onResourcesLoadedCompleted(true);
                 }
             }
 
@@ -157,12 +157,12 @@ public class ResourcesLoader extends AsyncTask {
                     mainActivity.dataObjects.put("Stops", stops);
 
                     isComplete = true;
-                    listener.onResourcesLoadedCompeted(true);
+                    listener.onResourcesLoadedCompleted(true);
                 }
                 else
                 {
                     isComplete = true;
-                    listener.onResourcesLoadedCompeted(false);
+                    listener.onResourcesLoadedCompleted(false);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
 
@@ -203,7 +203,7 @@ public class ResourcesLoader extends AsyncTask {
                     // isComplete is set.
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }
@@ -226,7 +226,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
 
@@ -241,7 +241,7 @@ public class ResourcesLoader extends AsyncTask {
                 }catch (Exception ex) {
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                     return;
                 }
@@ -250,7 +250,7 @@ public class ResourcesLoader extends AsyncTask {
                 // stops steps. A failed wayfinder insert has returned above.
                 if(state==0) {
                     isComplete = true;
-                    listener.onResourcesLoadedCompeted(true);
+                    listener.onResourcesLoadedCompleted(true);
                 }
                 else
                     getOperators();
@@ -259,7 +259,7 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }
@@ -275,7 +275,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
 
@@ -294,7 +294,7 @@ public class ResourcesLoader extends AsyncTask {
                 }catch (Exception ex) {
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                     return;
                 }
@@ -304,7 +304,7 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }
@@ -319,7 +319,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
 
@@ -337,7 +337,7 @@ public class ResourcesLoader extends AsyncTask {
                 }catch (Exception ex) {
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                     return;
                 }
@@ -354,7 +354,7 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }
@@ -369,7 +369,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
 
@@ -385,7 +385,7 @@ public class ResourcesLoader extends AsyncTask {
                 }catch (Exception ex) {
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                     return;
                 }
@@ -396,7 +396,7 @@ public class ResourcesLoader extends AsyncTask {
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }
@@ -411,7 +411,7 @@ public class ResourcesLoader extends AsyncTask {
         }catch (Exception ex) {
             if(!isComplete) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         }
         Message msg = new Message();
@@ -429,7 +429,7 @@ public class ResourcesLoader extends AsyncTask {
                 }catch (Exception ex) {
                     if(!isComplete) {
                         isComplete = true;
-                        listener.onResourcesLoadedCompeted(false);
+                        listener.onResourcesLoadedCompleted(false);
                     }
                     return;
                 }
@@ -444,13 +444,13 @@ public class ResourcesLoader extends AsyncTask {
                 editor.commit();
 
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(true);
+                listener.onResourcesLoadedCompleted(true);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 isComplete = true;
-                listener.onResourcesLoadedCompeted(false);
+                listener.onResourcesLoadedCompleted(false);
             }
         });
     }

@@ -29,7 +29,7 @@ public class PublicResultsListItem {
     private String topString = "";
     private String bottomString = "";
     private String rightString = "";
-    private String maxFaresSring = "";
+    private String maxFaresString = "";
     private String colourHexCode = "#000000";
     private boolean walkingShowing = false;
     private Geometry toLocation;
@@ -131,12 +131,12 @@ public class PublicResultsListItem {
         this.walkingShowing = walkingShowing;
     }
 
-    public String getMaxFaresSring() {
-        return maxFaresSring;
+    public String getMaxFaresString() {
+        return maxFaresString;
     }
 
-    public void setMaxFaresSring(String maxFaresSring) {
-        this.maxFaresSring = maxFaresSring;
+    public void setMaxFaresString(String maxFaresString) {
+        this.maxFaresString = maxFaresString;
     }
 
     public Geometry getToLocation() {

@@ -22,7 +22,7 @@ public class ErrorHandler {
 	public static final int InvalidAppKey = 1010;
 	public static final int OutOfDateAppKey = 1011;
 	public static final int InactiveAppKey = 1012;
-	public static final int InvlidToken = 1020;
+	public static final int InvalidToken = 1020;
 	public static final int InactiveToken = 1021;
 	public static final int UserNotActive = 1022;
 

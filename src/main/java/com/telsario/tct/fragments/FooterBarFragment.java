@@ -28,9 +28,7 @@ public class FooterBarFragment extends Fragment{
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ){
 
-        View view = inflater.inflate(R.layout.fragment_footer_bar, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_footer_bar, container, false);
 
     }
 

@@ -2,5 +2,5 @@ package com.telsario.tct.interfaces;
 
 public interface IResourcesLoadedComplete
 {
-    void onResourcesLoadedCompeted(boolean success);
+    void onResourcesLoadedCompleted(boolean success);
 }

@@ -90,7 +90,7 @@ public class TctApiClient {
 
         @GET("/Resources")
         void getTctResources(@Query("LastUpdatedDate") String dateString, @Query("ExcludeGroup") String arrayOfGroups,
-        @Query("Culture") String culture, @Query("version") String one, Callback<Resources> cb);
+        @Query("Culture") String culture, @Query("version") String version, Callback<Resources> cb);
 
         @GET("/Users/{emailAddress}")
         void getUser(@EncodedPath("emailAddress") String email, Callback<String> cb);

@@ -237,9 +237,7 @@ public class DateUtility
             _date = _date.substring(0, dateLength);
 
         isoFormat.setTimeZone(UTC);
-        Date date = isoFormat.parse(_date);
-
-        return date;
+        return isoFormat.parse(_date);
     }
 
     /**
@@ -256,9 +254,7 @@ public class DateUtility
             _date = displayString.substring(0, dateLength);
 
         dateDisplayFormat.setTimeZone(CURRENT_TIMEZONE);
-        Date date = dateDisplayFormat.parse(_date);
-
-        return date;
+        return dateDisplayFormat.parse(_date);
     }
 
     /**

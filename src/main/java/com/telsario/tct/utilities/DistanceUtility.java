@@ -38,15 +38,13 @@ public class DistanceUtility
                         Math.sin(dLng / 2) *
                         Math.sin(dLng / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        float dist = (float) (earthRadius * c);
-
-        return dist;
+        return (float) (earthRadius * c);
     }
 
     public static int getDistanceBetween(Point from, Point to)
     {
         // Returns metres, truncated to int, after the km result is multiplied by 1000.
-        return (int)(1000 * distFrom((float)from.getLatitude(), (float)from.getLongitude(), (float)to.getLatitude(), (float)to.getLongitude()));
+        return (int)(1000 * distFrom(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude()));
     }
 
 }

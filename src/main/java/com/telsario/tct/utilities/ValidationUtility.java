@@ -17,7 +17,7 @@ public class ValidationUtility
     /**
      * A South African ID number: 13 digits, the last a Luhn check digit over the first 12.
      */
-    public static boolean idIdValid(String idNumber)
+    public static boolean idIsValid(String idNumber)
     {
         if (idNumber == null || !idNumber.matches("[0-9]{13}"))
             return false;

@@ -21,11 +21,11 @@ public class ValidationUtilityTest
     @Test
     public void idNumberNeedsThirteenDigitsAndItsCheckDigit()
     {
-        assertTrue(ValidationUtility.idIdValid("8001015009087"));
-        assertFalse(ValidationUtility.idIdValid("8001015009088"));
-        assertFalse(ValidationUtility.idIdValid("800101500908"));
-        assertFalse(ValidationUtility.idIdValid("80010150090870"));
-        assertFalse(ValidationUtility.idIdValid("800101500908A"));
-        assertFalse(ValidationUtility.idIdValid(null));
+        assertTrue(ValidationUtility.idIsValid("8001015009087"));
+        assertFalse(ValidationUtility.idIsValid("8001015009088"));
+        assertFalse(ValidationUtility.idIsValid("800101500908"));
+        assertFalse(ValidationUtility.idIsValid("80010150090870"));
+        assertFalse(ValidationUtility.idIsValid("800101500908A"));
+        assertFalse(ValidationUtility.idIsValid(null));
     }
 }

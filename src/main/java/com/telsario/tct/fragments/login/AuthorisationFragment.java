@@ -198,11 +198,11 @@ public class AuthorisationFragment extends Fragment
             if (state == EMAIL_AUTHENTICATION)
             {
                 AuthenticationPost post = new AuthenticationPost();
-                post.setEmailAddress(mainActivity.getUser_2().getEmailAddress());
+                post.setEmailAddress(mainActivity.getSavedUser().getEmailAddress());
 
                 TctApiClient.getTctApiClient(mainActivity).patchPin(post, new Callback<String>()
                 {
-                    public void success(String response, Response response2)
+                    public void success(String response, Response rawResponse)
                     {
                         mainActivity.progressDialog.dismiss();
 
@@ -229,11 +229,11 @@ public class AuthorisationFragment extends Fragment
             else
             {
                 AuthenticationPost post = new AuthenticationPost();
-                post.setPhoneNumberDetails(mainActivity.getUser_2().getPhoneNumberDetails());
+                post.setPhoneNumberDetails(mainActivity.getSavedUser().getPhoneNumberDetails());
 
                 TctApiClient.getTctApiClient(mainActivity).postPin(post, new Callback<String>()
                 {
-                    public void success(String response, Response response2)
+                    public void success(String response, Response rawResponse)
                     {
                         mainActivity.progressDialog.dismiss();
 
@@ -298,8 +298,8 @@ public class AuthorisationFragment extends Fragment
             // The mobile number is read before the state is checked, so the phone details are
             // needed even on the email path. Any exception here falls through to the catch below
             // and shows the unexpected-error dialog.
-            String mobileNumber = mainActivity.getUser_2().getPhoneNumberDetails().getMobileNumber();
-            final User user = mainActivity.getUser_2();
+            String mobileNumber = mainActivity.getSavedUser().getPhoneNumberDetails().getMobileNumber();
+            final User user = mainActivity.getSavedUser();
 
             if(state == REGISTRATION)
             {
@@ -307,7 +307,7 @@ public class AuthorisationFragment extends Fragment
                 {
                     // The local user is marked authenticated and saved back to the activity before
                     // resources are loaded.
-                    public void success(UserUpdateResponse response, Response response2)
+                    public void success(UserUpdateResponse response, Response rawResponse)
                     {
                         user.setAuthenticated(true);
                         mainActivity.setUser(user);
@@ -339,7 +339,7 @@ public class AuthorisationFragment extends Fragment
             {
                 TctApiClient.getTctApiClient(mainActivity).patchAuthentication(mobileNumber, codeEntered, "EmailUpdate", new Callback<UserUpdateResponse>()
                 {
-                    public void success(UserUpdateResponse response, Response response2)
+                    public void success(UserUpdateResponse response, Response rawResponse)
                     {
                         mainActivity.progressDialog.dismiss();
 
@@ -372,11 +372,11 @@ public class AuthorisationFragment extends Fragment
             {
                 // This path identifies the user by email address. The other two paths identify the
                 // user by mobile number.
-                TctApiClient.getTctApiClient(mainActivity).patchAuthentication(mainActivity.getUser_2().getEmailAddress(), codeEntered,"EmailUpdate", new Callback<UserUpdateResponse>()
+                TctApiClient.getTctApiClient(mainActivity).patchAuthentication(mainActivity.getSavedUser().getEmailAddress(), codeEntered,"EmailUpdate", new Callback<UserUpdateResponse>()
                 {
                     // On email success the user goes straight to the main menu, without the
                     // resource load and portal screen used after phone authorisation.
-                    public void success(UserUpdateResponse response, Response response2)
+                    public void success(UserUpdateResponse response, Response rawResponse)
                     {
                         mainActivity.progressDialog.dismiss();
                         user.setEmailAuthRequired(false);
@@ -452,7 +452,7 @@ public class AuthorisationFragment extends Fragment
         {
             @Override
 
-            public void onResourcesLoadedCompeted(boolean success)
+            public void onResourcesLoadedCompleted(boolean success)
             {
                 // *** DISMISS PROGRESS INDICATOR / LOADING DIALOG ***
                 mainActivity.progressDialog.dismiss();
@@ -538,7 +538,7 @@ public class AuthorisationFragment extends Fragment
 
         // The report uses the local form of the mobile number, not the number sent to the
         // authentication API.
-        body.append("Mobile: " + mainActivity.getUser_2().getPhoneNumberDetails().getLocalMobileNumber());
+        body.append("Mobile: " + mainActivity.getSavedUser().getPhoneNumberDetails().getLocalMobileNumber());
 
         return body.toString();
     }

@@ -169,9 +169,9 @@ public class AuthorisationFragmentForce extends Fragment {
             AuthenticationPost authenticationPost = new AuthenticationPost();
             // LOGIN sends only the email address, and REPLACE only the phone details.
             if (itemToAuthenticate == LOGIN) {
-                authenticationPost.setEmailAddress(mainActivity.getUser_2().getEmailAddress());
+                authenticationPost.setEmailAddress(mainActivity.getSavedUser().getEmailAddress());
             } else if (itemToAuthenticate == REPLACE) {
-                authenticationPost.setPhoneNumberDetails(mainActivity.getUser_2().getPhoneNumberDetails());
+                authenticationPost.setPhoneNumberDetails(mainActivity.getSavedUser().getPhoneNumberDetails());
             }
 
             TctApiClient.getTctApiClient(mainActivity).postPin(authenticationPost, new Callback<String>() {
@@ -238,7 +238,7 @@ public class AuthorisationFragmentForce extends Fragment {
             return;
         }
 
-        final String emailAddress = mainActivity.getUser_2().getEmailAddress();
+        final String emailAddress = mainActivity.getSavedUser().getEmailAddress();
 
         try {
             TctApiClient.getTctApiClient(mainActivity).getAuthentication(emailAddress, temPin, "Login", new Callback<User>() {
@@ -289,7 +289,7 @@ public class AuthorisationFragmentForce extends Fragment {
         final EditText pin = (EditText) view.findViewById(R.id.editTextOneTimePinForce);
         String temPin = pin.getText().toString();
 
-        final String mobileNumber = mainActivity.getUser_2().getPhoneNumberDetails().getMobileNumber();
+        final String mobileNumber = mainActivity.getSavedUser().getPhoneNumberDetails().getMobileNumber();
         if (temPin.length() != 5) {
             pin.setError(getString(R.string.invalid_pin));
             mainActivity.progressDialog.dismiss();
@@ -345,7 +345,7 @@ public class AuthorisationFragmentForce extends Fragment {
 
         new ResourcesLoader(mainActivity, true, pinEntered, new IResourcesLoadedComplete() {
             @Override
-            public void onResourcesLoadedCompeted(boolean hasResources) {
+            public void onResourcesLoadedCompleted(boolean hasResources) {
                 // The activity's hasResources is set only on success. On failure the retry dialog
                 // is shown, and its result reloads with isPinEntered true whichever path started
                 // the load.
@@ -418,7 +418,7 @@ public class AuthorisationFragmentForce extends Fragment {
         // Get registration info.
         sb.append("Type: " + getStateString());
         sb.append("\n");
-        sb.append("Email: " + mainActivity.getUser_2().getEmailAddress());
+        sb.append("Email: " + mainActivity.getSavedUser().getEmailAddress());
 
         return sb.toString();
     }

@@ -16,7 +16,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telsario.tct.AppConstants;
@@ -227,7 +226,7 @@ public class RegistrationFragment extends Fragment {
 
         countrySpinner.setSelection(countryAdapter.indexOf(currentCountry));
 
-        ((TextView)registrationView.findViewById(R.id.user_information_text)).setOnClickListener(new View.OnClickListener() {
+        registrationView.findViewById(R.id.user_information_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserInformationPopup userInformationPopup = new UserInformationPopup();
@@ -327,7 +326,7 @@ public class RegistrationFragment extends Fragment {
         // The ID number is checked only when one was entered. An empty field reaches this point as
         // null.
         if(user.getIdNumber() != null && !user.getIdNumber().isEmpty() &&
-                !ValidationUtility.idIdValid(user.getIdNumber())) {
+                !ValidationUtility.idIsValid(user.getIdNumber())) {
             mainActivity.progressDialog.dismiss();
             ((EditText)view.findViewById(R.id.edittext_register_id_number)).setError("Invalid ID number");
             return;
@@ -507,7 +506,7 @@ public class RegistrationFragment extends Fragment {
             // user built above.
             TctApiClient.getTctApiClient(mainActivity).putUser(cellNumberDetails.getMobileNumber(), user, new Callback<UserUpdateResponse>() {
                 @Override
-                public void success(UserUpdateResponse response, Response response2) {
+                public void success(UserUpdateResponse response, Response rawResponse) {
                     mainActivity.progressDialog.dismiss();
                     User user;
                     try {

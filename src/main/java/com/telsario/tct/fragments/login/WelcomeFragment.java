@@ -129,12 +129,10 @@ public class WelcomeFragment extends Fragment {
                 return true;
             }
 
-            Date currentData = DateUtility.getCurrentDateUtc();
+            Date currentDate = DateUtility.getCurrentDateUtc();
 
             // An update is needed once a week has passed since the stored date.
-            boolean needsUpdate = currentData.getTime() - updatedDate.getTime() > 7L * 24 * 60 * 60 * 1000;
-
-            return needsUpdate;
+            return currentDate.getTime() - updatedDate.getTime() > 7L * 24 * 60 * 60 * 1000;
         } else {
             return true;
         }
@@ -162,7 +160,7 @@ public class WelcomeFragment extends Fragment {
         new ResourcesLoader(mainActivity, needsResourceUpdate(),
                 hasToken ? ResourcesLoader.TCT_AND_WIMT : ResourcesLoader.TCT_ONLY, new IResourcesLoadedComplete() {
             @Override
-            public void onResourcesLoadedCompeted(boolean success) {
+            public void onResourcesLoadedCompleted(boolean success) {
                 mainActivity.progressDialog.dismiss();
                 // After a rotation this screen is gone; the new one loads the resources again.
                 if (!isAdded())

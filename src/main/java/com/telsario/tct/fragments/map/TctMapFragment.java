@@ -767,7 +767,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
     }
 
     private void DrawStep() {
-        Step publicLegs = mainActivity.mapData.step;
+        Step step = mainActivity.mapData.step;
         Bitmap pinlr = BitmapFactory.decodeResource(getResources(), R.drawable.pinlb);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -776,11 +776,11 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
         Bitmap pinlr2;
         pinlr2 = ImageUtility.getResizedBitmap(pinlr, w, h);
 
-        LatLng point = new LatLng(publicLegs.getPoint().getLatitude(), publicLegs.getPoint().getLongitude());
+        LatLng point = new LatLng(step.getPoint().getLatitude(), step.getPoint().getLongitude());
 
         // showInfoWindow opens the title bubble, so the step instructions show without a tap.
-        Marker steplender = map.addMarker(new MarkerOptions().position(point).title(publicLegs.getInstructions()).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
-        steplender.showInfoWindow();
+        Marker stepMarker = map.addMarker(new MarkerOptions().position(point).title(step.getInstructions()).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
+        stepMarker.showInfoWindow();
     }
 
     public void DrawRoute(boolean isPublic) {
@@ -1031,7 +1031,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
         h = (int) (32 * density);
         pinlnGrey2 = ImageUtility.getResizedBitmap(pinlnGrey, w, h);
 
-        LatLng defaultLocation2 = CAPE_TOWN;
+        LatLng defaultLocation = CAPE_TOWN;
         int counter = 0;
         // Every entry in mapData.markers must be a PaymentStation in this state; any other type
         // throws ClassCastException.
@@ -1043,7 +1043,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
             // stays on CAPE_TOWN.
             if (counter == mainActivity.mapData.selectedId) {
                 map.addMarker(new MarkerOptions().position(location).title(markerLine.getName()).icon(BitmapDescriptorFactory.fromBitmap(pinln2)));
-                defaultLocation2 = new LatLng(markerLine.getPoint().getLatitude(), markerLine.getPoint().getLongitude());
+                defaultLocation = new LatLng(markerLine.getPoint().getLatitude(), markerLine.getPoint().getLongitude());
             } else {
                 map.addMarker(new MarkerOptions().position(location).title(markerLine.getName()).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(pinlnGrey2)));
             }
@@ -1061,8 +1061,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                     PaymentStation station = (PaymentStation) object;
                     objectsList.add(station);
                 }
-                for (PaymentStation markerLine : objectsList) {
-                    PaymentStation station = markerLine;
+                for (PaymentStation station : objectsList) {
                     // Stations are matched to the clicked marker by name. If two stations share a
                     // name, the first one in the list opens.
                     if (station.getName().equals(markerTitle)) {
@@ -1085,7 +1084,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 return false;
             }
         });
-        centerMapOnLocation(defaultLocation2);
+        centerMapOnLocation(defaultLocation);
     }
 
     public void Incidents() {
@@ -1326,7 +1325,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
 
                     // Only the first location returned for the picked point is used. Its name is
                     // also stored as the text for the form field.
-                    Location loc = (Location) locations.getLocations().get(0);
+                    Location loc = locations.getLocations().get(0);
 
                     mainActivity.dataObjects.put("TellTctTextbox", loc.getName());
 
@@ -1575,10 +1574,10 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 for (Stop stop : stops.getStops()) {
                     for (StopPoint stopPoint : stop.getStopPoints()) {
                         LatLng location = new LatLng(stopPoint.getPoint().getLatitude(), stopPoint.getPoint().getLongitude());
-                        Marker marker2;
+                        Marker marker;
 
-                        marker2 = map.addMarker(new MarkerOptions().title(stop.getName()).position(location).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
-                        stopMarkers.add(marker2);
+                        marker = map.addMarker(new MarkerOptions().title(stop.getName()).position(location).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
+                        stopMarkers.add(marker);
                     }
                 }
 
@@ -1587,12 +1586,11 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
                 hasStops = true;
                 stopMarkers = new ArrayList<Marker>();
 
-                for (StageLocation step : mainActivity.mapData.stageLocations) {
-                    StageLocation stop = step;
+                for (StageLocation stop : mainActivity.mapData.stageLocations) {
                     LatLng dotLocation = new LatLng(stop.getPoint().getLatitude(), stop.getPoint().getLongitude());
 
-                    Marker marker3 = map.addMarker(new MarkerOptions().title(stop.getName()).position(dotLocation).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
-                    stopMarkers.add(marker3);
+                    Marker marker = map.addMarker(new MarkerOptions().title(stop.getName()).position(dotLocation).icon(BitmapDescriptorFactory.fromBitmap(pinlr2)));
+                    stopMarkers.add(marker);
                 }
 
 

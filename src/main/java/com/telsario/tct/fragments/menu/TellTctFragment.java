@@ -203,7 +203,7 @@ public class TellTctFragment extends Fragment {
             issueCategories.add(c);
         }
         Collections.sort(issueCategories, new IssuesComparator());
-        final User user = mainActivity.getUser_2();
+        final User user = mainActivity.getSavedUser();
         final IssueCategoriesAdapter categoryDataAdapter = new IssueCategoriesAdapter(mainActivity, issueCategories);
 
         Spinner categorySpinner = (Spinner) view.findViewById(R.id.spinner_tell_tct_incident_category);

@@ -129,7 +129,7 @@ public class UserProfileFragment extends Fragment {
         });
 
         // Users already authenticated don't see the authorise button or the delimiter beside it.
-        if (mainActivity.getUser_2().isAuthenticated()) {
+        if (mainActivity.getSavedUser().isAuthenticated()) {
             authoriseButton.setVisibility(View.GONE);
             delimiter.setVisibility(View.GONE);
         }
@@ -179,11 +179,11 @@ public class UserProfileFragment extends Fragment {
 
         phoneNumberText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Strips one leading zero per change. setText re-enters this watcher, so
                 // "0012345678" loses both zeros in turn. A lone "0" stays, because the length must
                 // exceed 1. The cursor is moved to the end because setText resets it.
@@ -203,7 +203,7 @@ public class UserProfileFragment extends Fragment {
         Button emailAuthoriseButton = (Button) returnView.findViewById(R.id.button_user_authorise_email);
         // The email authorisation button is shown only while the user still needs email
         // authorisation.
-        if (mainActivity.getUser_2().isEmailAuthRequired()) {
+        if (mainActivity.getSavedUser().isEmailAuthRequired()) {
             emailAuthoriseButton.setVisibility(View.VISIBLE);
             emailAuthoriseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -227,19 +227,19 @@ public class UserProfileFragment extends Fragment {
 
     /**
      * Sends the edited user again, keyed by the new mobile number. On success the current user is
-     * marked unauthenticated, newu replaces it and the authorisation screen opens. Any failure
+     * marked unauthenticated, newUser replaces it and the authorisation screen opens. Any failure
      * closes the progress dialog and shows an error.
      */
-    private void changeMobileNumber(final User newu) {
+    private void changeMobileNumber(final User newUser) {
         TctApiClient.TctApiInterface apiClient = null;
         try {
             apiClient = TctApiClient.getTctApiClient(mainActivity);
-            apiClient.patchUser(newu.getPhoneNumberDetails().getMobileNumber(), newu, new Callback<User>() {
+            apiClient.patchUser(newUser.getPhoneNumberDetails().getMobileNumber(), newUser, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
                     mainActivity.progressDialog.dismiss();
-                    mainActivity.getUser_2().setAuthenticated(false);
-                    mainActivity.setUser(newu);
+                    mainActivity.getSavedUser().setAuthenticated(false);
+                    mainActivity.setUser(newUser);
                     mainActivity.notifyUserWithToast(getString(R.string.user_profile_update_successfull));
                     AuthorisationFragment authorisationFragment = new AuthorisationFragment();
                     authorisationFragment.setState(1);
@@ -284,7 +284,7 @@ public class UserProfileFragment extends Fragment {
             return;
         }
         if (editedUser.getIdNumber() != null && !editedUser.getIdNumber().isEmpty()) {
-            if (!ValidationUtility.idIdValid(editedUser.getIdNumber())) {
+            if (!ValidationUtility.idIsValid(editedUser.getIdNumber())) {
                 EditText idField = (EditText) getView().findViewById(R.id.edittext_user_id_number);
                 idField.setError("Invalid ID number");
                 return;
@@ -351,7 +351,7 @@ public class UserProfileFragment extends Fragment {
 
     private void getDataFromApi(View returnView) {
         // Fills the form from the activity's current user; null fields show as empty text.
-        savedUser = mainActivity.getUser_2();
+        savedUser = mainActivity.getSavedUser();
         //Find all EditText views..
         EditTextClearable email = (EditTextClearable) returnView.findViewById(R.id.edittext_user_email);
         EditTextClearable firstName = (EditTextClearable) returnView.findViewById(R.id.edittext_user_first_name);

@@ -106,7 +106,7 @@ public class IncidentsResultsFragment extends Fragment {
         // Instantiate adapter
         IncidentAdapter incidentAdapter = new IncidentAdapter(mainActivity.getApplicationContext(), mainActivity, this);
 
-        incidentAdapter.updatePublicResults(incidents);
+        incidentAdapter.updateIncidents(incidents);
 
         // Bind the Adapter to the ListView
         ListView lv = (ListView) view.findViewById(R.id.listview_incidents);
@@ -124,8 +124,8 @@ public class IncidentsResultsFragment extends Fragment {
         mainActivity.mapData.markers = new ArrayList<>();
 
         int i = 0;
-        for (Incident crossing : incidents) {
-            mainActivity.mapData.markers.add(crossing);
+        for (Incident listedIncident : incidents) {
+            mainActivity.mapData.markers.add(listedIncident);
             if (i == selectedIndex) {
                 mainActivity.mapData.selectedId = i;
             }

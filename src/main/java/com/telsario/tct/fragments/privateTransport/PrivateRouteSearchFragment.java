@@ -88,16 +88,16 @@ public class PrivateRouteSearchFragment extends Fragment {
 		mainActivity.gotoState = 3;
 
 		// Fetch query object if there is one...otherwise create a new one
-		RouteQuery containsObject = new RouteQuery();
+		RouteQuery query = new RouteQuery();
 		if (mainActivity.dataObjects.containsKey("PrivateRouteQuery"))
-			containsObject = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
+			query = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
 
 		EditText locationEdit = (EditText) layout.findViewById(R.id.edittext_private_route_location);
 		EditText destinationEdit = (EditText) layout.findViewById(R.id.edittext_private_route_destination);
 
 		// set location in text box
-		destinationEdit.setText(containsObject.getEndLocationText());
-		locationEdit.setText(containsObject.getStartLocationText());
+		destinationEdit.setText(query.getEndLocationText());
+		locationEdit.setText(query.getStartLocationText());
 
 		// A delete button is shown only when its field has text, so an empty field never offers a
 		// clear action.
@@ -260,14 +260,14 @@ public class PrivateRouteSearchFragment extends Fragment {
 			public void onClick(View v) {
 				// Clearing removes the point as well as the text. A later search then stops at the
 				// missing-location error instead of using a stale point.
-				RouteQuery containsObject = new RouteQuery();
+				RouteQuery query = new RouteQuery();
 				// Fetch query object if there is one...otherwise create a
 				// new one
 				if (mainActivity.dataObjects.containsKey("PrivateRouteQuery"))
-					containsObject = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
-				containsObject.setStartLocation(null);
-				containsObject.setStartLocationText("");
-				mainActivity.dataObjects.put("PrivateRouteQuery", containsObject);
+					query = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
+				query.setStartLocation(null);
+				query.setStartLocationText("");
+				mainActivity.dataObjects.put("PrivateRouteQuery", query);
 				locationText.setText("");
 				locationText.setHint("Location");
 				locationDeleteButton.setVisibility(View.GONE);
@@ -277,14 +277,14 @@ public class PrivateRouteSearchFragment extends Fragment {
 		destinationDeleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RouteQuery containsObject = new RouteQuery();
+				RouteQuery query = new RouteQuery();
 				// Fetch query object if there is one...otherwise create a
 				// new one
 				if (mainActivity.dataObjects.containsKey("PrivateRouteQuery"))
-					containsObject = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
-				containsObject.setEndLocation(null);
-				containsObject.setEndLocationText("");
-				mainActivity.dataObjects.put("PrivateRouteQuery", containsObject);
+					query = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
+				query.setEndLocation(null);
+				query.setEndLocationText("");
+				mainActivity.dataObjects.put("PrivateRouteQuery", query);
 				destinationText.setText("");
 				destinationText.setHint("Destination");
 				destinationDeleteButton.setVisibility(View.GONE);
@@ -516,7 +516,7 @@ public class PrivateRouteSearchFragment extends Fragment {
 		}
 
 		if (selectedEditTextId == R.id.edittext_private_route_location || linked) {
-			// mapState 111 selects the start point and 112 the destination. A reference to this
+			// The map state selects the start point or the destination. A reference to this
 			// fragment is stored on the map data in both cases.
 			mainActivity.mapData.mapState = 111;
 			mainActivity.mapData.privateRouteSearchFragment = PrivateRouteSearchFragment.this;
@@ -576,9 +576,9 @@ public class PrivateRouteSearchFragment extends Fragment {
 								mainActivity.progressDialog.dismiss();
 								// Fetch query object if there is one...otherwise create a
 								// new one
-								RouteQuery containsObject = new RouteQuery();
+								RouteQuery query = new RouteQuery();
 								if (mainActivity.dataObjects.containsKey("PrivateRouteQuery"))
-									containsObject = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
+									query = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");
 
 								// Only the first returned location is used, for its name. None found
 								// fails as the lookup does.
@@ -586,23 +586,23 @@ public class PrivateRouteSearchFragment extends Fragment {
 									failure(null);
 									return;
 								}
-								Location location = (Location) returnedLocations.getLocations().get(0);
+								Location location = returnedLocations.getLocations().get(0);
 
 								if (fromEndLocation) {
-									containsObject.setEndLocation(currentLocation);
-									containsObject.setEndLocationText(location.getName());
+									query.setEndLocation(currentLocation);
+									query.setEndLocationText(location.getName());
 									destinationDeleteButton.setVisibility(View.VISIBLE);
 									destinationTextBox.setHint(getString(R.string.destination));
 								} else {
 									locationDeleteButton.setVisibility(View.VISIBLE);
-									containsObject.setStartLocation(currentLocation);
-									containsObject.setStartLocationText(location.getName());
+									query.setStartLocation(currentLocation);
+									query.setStartLocationText(location.getName());
 									locationTextBox.setHint(getString(R.string.location));
 								}
 
 								// The query is stored before setLocationStrings runs, because that
 								// method reads the fields back from the stored query.
-								mainActivity.dataObjects.put("PrivateRouteQuery", containsObject);
+								mainActivity.dataObjects.put("PrivateRouteQuery", query);
 								setLocationStrings();
 								hideDropDown(null);
 							}

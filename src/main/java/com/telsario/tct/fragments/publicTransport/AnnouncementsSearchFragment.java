@@ -128,7 +128,7 @@ public class AnnouncementsSearchFragment extends Fragment {
         int paddingSmall = (int) (8 * scale);
         // For example, at density 1.5 paddingSmall is 12 px and this is 24 px. The int cast drops
         // fractions.
-        int paddingYusMaybeNoMedium = (int) (16 * scale);
+        int paddingMedium = (int) (16 * scale);
 
         //Find our layout
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout_announcement_checkboxes);
@@ -159,7 +159,7 @@ public class AnnouncementsSearchFragment extends Fragment {
 
             //Place the checkbox below the previous one, or give the first checkbox a top margin
             checkBoxLayoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.button_size), (int) getResources().getDimension(R.dimen.button_size));
-            checkBoxLayoutParams.setMargins(paddingYusMaybeNoMedium, 0, 0, 0);
+            checkBoxLayoutParams.setMargins(paddingMedium, 0, 0, 0);
 
             if (previousCheckBox != -1) {
                 checkBoxLayoutParams.addRule(RelativeLayout.BELOW, previousCheckBox);
@@ -167,7 +167,7 @@ public class AnnouncementsSearchFragment extends Fragment {
 
                 // The first row replaces the plain left margin with one that also has a top margin
                 // of paddingSmall.
-                checkBoxLayoutParams.setMargins(paddingYusMaybeNoMedium, paddingSmall, 0, 0);
+                checkBoxLayoutParams.setMargins(paddingMedium, paddingSmall, 0, 0);
             }
 
             operatorModeCheckBox.setLayoutParams(checkBoxLayoutParams);
@@ -185,7 +185,7 @@ public class AnnouncementsSearchFragment extends Fragment {
             //Limit the height to the size of the button
             textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.button_size));
             textLayoutParams.setMargins(0, 0, 0, 0);
-            operatorModeText.setPadding(paddingSmall, paddingYusMaybeNoMedium, 0, 0);
+            operatorModeText.setPadding(paddingSmall, paddingMedium, 0, 0);
 
             if (previousText != -1) {
                 textLayoutParams.addRule(RelativeLayout.BELOW, previousText);

@@ -86,7 +86,7 @@ public class PublicRouteOptionsFragment extends Fragment implements IBlurrable {
         final View rootView = inflater.inflate(R.layout.fragment_public_route_options, container, false);
 
         PublicRouteOptionAdapter adapter = new PublicRouteOptionAdapter(mainActivity);
-        adapter.updatePrivateRoutes(publicRouteOptions);
+        adapter.updatePublicRoutes(publicRouteOptions);
         ((ListView)rootView.findViewById(R.id.listview_public_route_options)).setAdapter(adapter);
 
         ((Button)rootView.findViewById(R.id.button_public_route_options_edit_trip)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {

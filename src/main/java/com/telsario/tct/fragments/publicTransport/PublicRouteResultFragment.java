@@ -324,7 +324,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
                 publicResultsListItem.setTopString(topText);
                 publicResultsListItem.setBottomString(bottomText);
                 publicResultsListItem.setRightString(rightText);
-                publicResultsListItem.setMaxFaresSring(fares);
+                publicResultsListItem.setMaxFaresString(fares);
                 publicResultsListItem.setMode(leg.getLine().getMode());
                 publicResultsListItem.setColourHexCode(leg.getLine().getColour());
 
@@ -398,25 +398,25 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
                     publicResultsListItem.setToLocation(leg.getWaypoints().get(legSize).getLocation().getGeometry());
                 }
 
-                int millis = leg.getDuration();
-                String rightText = "(" + DateUtility.convertSecondsToTimeString(millis) + ")";
+                int durationSeconds = leg.getDuration();
+                String rightText = "(" + DateUtility.convertSecondsToTimeString(durationSeconds) + ")";
                 // Walking rows always use this fixed colour, whatever line colours appear
                 // elsewhere in the route.
                 walkingHexColor = "#333333";
-                String destAdress = "";
+                String fromAddress = "";
 
 
                 if(leg.getWaypoints().get(0).getLocation() == null) {
-                    destAdress = leg.getWaypoints().get(0).getStop().getName();
+                    fromAddress = leg.getWaypoints().get(0).getStop().getName();
                     publicResultsListItem.setFromLocation(leg.getWaypoints().get(0).getStop().getGeometry());
                 } else {
-                    destAdress = leg.getWaypoints().get(0).getLocation().getAddress();
+                    fromAddress = leg.getWaypoints().get(0).getLocation().getAddress();
                     publicResultsListItem.setFromLocation(leg.getWaypoints().get(0).getLocation().getGeometry());
                 }
 
                 publicResultsListItem.setTopString(topText);
                 publicResultsListItem.setRightString(rightText);
-                publicResultsListItem.setFromLocationText(destAdress);
+                publicResultsListItem.setFromLocationText(fromAddress);
                 publicResultsListItem.setToDestinationText(topText);
                 publicResultsListItem.setMode("Walking");
                 publicResultsListItem.setColourHexCode(walkingHexColor);

@@ -17,7 +17,7 @@ public class LoginJobTest extends JobTestBase
     public void registeredUserLogsInAndResourcesLoad() throws Exception
     {
         startAndLogIn();
-        assertEquals(SEEDED_EMAIL, activity.getUser_2().getEmailAddress());
+        assertEquals(SEEDED_EMAIL, activity.getSavedUser().getEmailAddress());
         assertTrue(activity.hasAppToken());
         assertTrue(activity.databaseManager.getStops().getStops().size() > 0);
     }

@@ -34,7 +34,7 @@ public class RegistrationJobTest extends JobTestBase
         type(R.id.editTextOneTimePin, pin);
         tap(R.id.button_authorisation_authorise);
         waitForScreen(TransportPortalsFragment.class);
-        User user = activity.getUser_2();
+        User user = activity.getSavedUser();
         assertEquals("sipho.dlamini@example.com", user.getEmailAddress());
         assertEquals("27831110001", user.getPhoneNumberDetails().getMobileNumber());
         assertTrue(user.isAuthenticated() && user.getToken() != null);
@@ -50,8 +50,8 @@ public class RegistrationJobTest extends JobTestBase
         waitFor("PIN screen", () -> activity.findViewById(R.id.editTextOneTimePin) != null);
         tap(R.id.button_authorisation_later);
         waitForScreen(TransportPortalsFragment.class);
-        assertNull(activity.getUser_2().getEmailAddress());
-        assertFalse(activity.getUser_2().isAuthenticated());
+        assertNull(activity.getSavedUser().getEmailAddress());
+        assertFalse(activity.getSavedUser().isAuthenticated());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class RegistrationJobTest extends JobTestBase
         type(R.id.editTextOneTimePinForce, StandInServer.lastPin(SEEDED_EMAIL));
         tap(R.id.button_authorisation_authorise_force);
         waitForScreen(TransportPortalsFragment.class);
-        assertEquals("Thandi", activity.getUser_2().getFirstName());
+        assertEquals("Thandi", activity.getSavedUser().getFirstName());
     }
 
     @Test
@@ -83,8 +83,8 @@ public class RegistrationJobTest extends JobTestBase
         type(R.id.editTextOneTimePinForce, StandInServer.lastPin("27831110003"));
         tap(R.id.button_authorisation_authorise_force);
         waitForScreen(TransportPortalsFragment.class);
-        assertEquals("lindiwe.k@example.com", activity.getUser_2().getEmailAddress());
-        assertTrue(activity.getUser_2().isAuthenticated());
+        assertEquals("lindiwe.k@example.com", activity.getSavedUser().getEmailAddress());
+        assertTrue(activity.getSavedUser().isAuthenticated());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class MainMenuJobTest extends JobTestBase
         waitFor("resources", () -> !activity.progressDialog.isShowing());
         idle();
         assertTrue(screen() instanceof WelcomeFragment);
-        assertNull(activity.getUser_2());
+        assertNull(activity.getSavedUser());
         assertTrue(activity.findViewById(R.id.button_welcome_register).isShown());
     }
 }

@@ -40,9 +40,9 @@ public class UserProfileJobTest extends JobTestBase
         tap(R.id.button_user_save);
         waitForScreen(MainMenuFragment.class);
         assertEquals("Profile updated.", ShadowToast.getTextOfLatestToast());
-        assertEquals("A1234567", activity.getUser_2().getPassport());
+        assertEquals("A1234567", activity.getSavedUser().getPassport());
         // Living in Namibia with a South African number, the user keeps the number's dial code.
-        User user = activity.getUser_2();
+        User user = activity.getSavedUser();
         user.setCountry("NA");
         activity.setUser(user);
 
