@@ -149,7 +149,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 		}
 	};
 	
-	public int currentScreen = 2;
+	public int currentScreen = TRANSPORT_PORTALS;
 	
 	/**
 	 * Falls back to the web store page when no app handles the market scheme.
@@ -392,7 +392,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 	    
 	    // getSize exists from API 13; older devices fall back to the deprecated width and height
 	    // getters.
-	    if(Build.VERSION.SDK_INT >= 13)
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 	    {
 	        w.getDefaultDisplay().getSize(size);
 	        width = size.x;
@@ -1022,7 +1022,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 			// Get Existing Data
 			int selectedId = 0;
 			this.mapData.clear();
-			this.mapData.mapState = 105;
+			this.mapData.mapState = TctMapFragment.MYCONNECT_PAYSTATIONS;
 			
 			ArrayList<PaymentStation> locations = (ArrayList<PaymentStation>) dataObjects.get("MyConnectStationsResults");
 			
@@ -1083,7 +1083,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
             // must stay distinct.
             this.mapData = new MapData();
             this.mapData.publicRoute = itinerary;
-	        this.mapData.mapState = 103;
+	        this.mapData.mapState = TctMapFragment.PUBLIC_TRANSPORT_RESULT;
 	        activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, transitionType);
 	    }
 	    else {
@@ -1132,7 +1132,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 			this.mapData.clear();
 			Locations ls = (Locations) dataObjects.get("PublicPointsOfInterest");
 			
-			this.mapData.mapState = 107;
+			this.mapData.mapState = TctMapFragment.PUBLIC_TRANSPORT_POIS;
 			this.mapData.markers = new ArrayList<>();
 			this.mapData.selectedId = 0;
 			
@@ -1162,7 +1162,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 		if (dataObjects.containsKey("PrivateRouteResult")) {
 			
 			PrivateRoutes rs = (PrivateRoutes) dataObjects.get("PrivateRouteResult");
-			this.mapData.mapState = 104;
+			this.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_RESULT;
 			// Only the first route is mapped, so the stored result must hold at least one route.
 			this.mapData.privateRoute = rs.getRoutes().get(0);
 			activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, transitionType);
@@ -1187,7 +1187,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 		
 			Incidents incidents = (Incidents) dataObjects.get("Incidents");
 			this.mapData = new MapData();
-			this.mapData.mapState = 106;
+			this.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_INCIDENTS;
 			this.mapData.markers = new ArrayList<>();
 			
 			this.mapData.selectedId = 0;
@@ -1217,7 +1217,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 			this.mapData.clear();
 			Locations ls = (Locations) dataObjects.get("PrivatePointsOfInterest");
 			
-			this.mapData.mapState = 108;
+			this.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_POIS;
 			this.mapData.markers = new ArrayList<>();
 			this.mapData.selectedId = 0;
 			
@@ -1630,8 +1630,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 						    }
 					});
 					
-					// 1: sorted by distance
-					stopsObject.setSortedState(1);
+					stopsObject.setSortedState(Stops.SORTED_BY_DISTANCE);
 					stopsObject.setStops(stops);
 			        // Put sorted data back
 		            mainActivity.dataObjects.put("Stops", stopsObject);

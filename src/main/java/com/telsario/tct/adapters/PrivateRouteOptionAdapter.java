@@ -1,6 +1,7 @@
 package com.telsario.tct.adapters;
 
 import android.content.Context;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class PrivateRouteOptionAdapter extends BaseAdapter {
      * Puts the state and the chosen route on mapData before a new TctMapFragment is opened.
      */
     void showRouteOptionOnMap(View view, PrivateRoute privateRoute) {
-        mainActivity.mapData.mapState = 104; // Set the map state to show map preview
+        mainActivity.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_RESULT; // Set the map state to show map preview
         mainActivity.mapData.privateRoute = privateRoute;
         mainActivity.activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, mainActivity.transitionType);
     }
@@ -129,7 +130,7 @@ public class PrivateRouteOptionAdapter extends BaseAdapter {
         PrivateRouteResultFragment fragment = new PrivateRouteResultFragment();
         fragment.setPrivateRoute(privateRoute);
         // Uses a fixed transition value here instead of mainActivity.transitionType.
-        mainActivity.activateFragment(PrivateRouteResultFragment.Tag, fragment, true, 4096);
+        mainActivity.activateFragment(PrivateRouteResultFragment.Tag, fragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     /**

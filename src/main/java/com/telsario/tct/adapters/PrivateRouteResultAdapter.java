@@ -71,7 +71,7 @@ public class PrivateRouteResultAdapter extends BaseAdapter{
     private void showStepOnMap(Step step) {
         MapData mapData = new MapData();
         // map state for a selected private route direction step
-        mapData.mapState = 115;
+        mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_ROUTE_STEP;
         mapData.step = step;
         mapData.privateRoute = privateRoutesFragment.getPrivateRoute();
         mainActivity.mapData = mapData;

@@ -130,7 +130,7 @@ public class SoftSearchAdapter extends BaseAdapter {
         // A fresh MapData holds this item as its only marker. The fragment is stored as
         // searchItemSelectable for the map fragment to use.
         mainActivity.mapData = new MapData();
-        mainActivity.mapData.mapState = 114;
+        mainActivity.mapData.mapState = TctMapFragment.SOFT_SEARCH_ITEM_VIEW;
         mainActivity.mapData.markers = new ArrayList<Object>();
         mainActivity.mapData.markers.add(item);
         mainActivity.mapData.searchItemSelectable = fragment;
@@ -142,7 +142,7 @@ public class SoftSearchAdapter extends BaseAdapter {
         mainActivity.setSupportProgressBarIndeterminateVisibility(false);
 
         // search result item selected
-        if (state == 5) {
+        if (state == SoftSearchFragment.TELL_TCT) {
             // The name and a Location holding the item's point are stored for the previous screen
             // to read after onBackPressed.
             mainActivity.dataObjects.put("TellTctTextbox", item.getName());
@@ -150,7 +150,7 @@ public class SoftSearchAdapter extends BaseAdapter {
             location.setPoint(item.getPoint());
             mainActivity.dataObjects.put("TellTctLocation", location);
             mainActivity.onBackPressed();
-        } else if (state == 4) {
+        } else if (state == SoftSearchFragment.PRIVATE_DESTINATION) {
             // A stored query is reused, so the endpoint chosen earlier is kept. A new query is
             // made only when none is stored, and it is put back under the same key before going
             // back.
@@ -162,7 +162,7 @@ public class SoftSearchAdapter extends BaseAdapter {
             routeQuery.setEndLocation(item.getPoint());
             mainActivity.dataObjects.put("PrivateRouteQuery", routeQuery);
             mainActivity.onBackPressed();
-        } else if (state == 3) {
+        } else if (state == SoftSearchFragment.PUBLIC_DESTINATION) {
             RouteQuery routeQuery = new RouteQuery();
             if (mainActivity.dataObjects.containsKey("PublicRouteQuery")) {
                 routeQuery = (RouteQuery) mainActivity.dataObjects.get("PublicRouteQuery");
@@ -171,7 +171,7 @@ public class SoftSearchAdapter extends BaseAdapter {
             routeQuery.setEndLocation(item.getPoint());
             mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);
             mainActivity.onBackPressed();
-        } else if (state == 1) {
+        } else if (state == SoftSearchFragment.PUBLIC_LOCATION) {
             RouteQuery routeQuery = new RouteQuery();
             if (mainActivity.dataObjects.containsKey("PublicRouteQuery")) {
                 routeQuery = (RouteQuery) mainActivity.dataObjects.get("PublicRouteQuery");
@@ -180,7 +180,7 @@ public class SoftSearchAdapter extends BaseAdapter {
             routeQuery.setStartLocation(item.getPoint());
             mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);
             mainActivity.onBackPressed();
-        } else if (state == 2) {
+        } else if (state == SoftSearchFragment.PRIVATE_LOCATION) {
             RouteQuery routeQuery = new RouteQuery();
             if (mainActivity.dataObjects.containsKey("PrivateRouteQuery")) {
                 routeQuery = (RouteQuery) mainActivity.dataObjects.get("PrivateRouteQuery");

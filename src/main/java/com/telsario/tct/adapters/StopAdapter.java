@@ -17,7 +17,6 @@ import com.telsario.tct.dataObjects.Point;
 import com.telsario.tct.dataObjects.RouteQuery;
 import com.telsario.tct.dataObjects.RouteQueryHelper;
 import com.telsario.tct.dataObjects.Stop;
-import com.telsario.tct.dataObjects.StopPoint;
 import com.telsario.tct.fragments.publicTransport.PublicRouteSearchFragment;
 import com.telsario.tct.utilities.DistanceUtility;
 
@@ -137,13 +136,13 @@ public class StopAdapter extends BaseAdapter implements Filterable {
         queryHelper.setSelectedOperator(s.getOperator());
         queryHelper.setShowAllOperatorStops(false);
 
-        // Search state 1 sets the start and 2 sets the end. Any other state stores only the
-        // operator changes.
-        if (queryHelper.getSearchState() == 1) {
-            routeQuery.setStartLocation(((StopPoint) s.getStopPoints().get(0)).getPoint());
+        // Search state DEPARTURE sets the start and DESTINATION sets the end. Any other state
+        // stores only the operator changes.
+        if (queryHelper.getSearchState() == RouteQueryHelper.DEPARTURE) {
+            routeQuery.setStartLocation(s.getStopPoints().get(0).getPoint());
             routeQuery.setStartLocationText(s.getName());
-        } else if (queryHelper.getSearchState() == 2) {
-            routeQuery.setEndLocation(((StopPoint) s.getStopPoints().get(0)).getPoint());
+        } else if (queryHelper.getSearchState() == RouteQueryHelper.DESTINATION) {
+            routeQuery.setEndLocation(s.getStopPoints().get(0).getPoint());
             routeQuery.setEndLocationText(s.getName());
         }
         mainActivity.dataObjects.put("PublicRouteQuery", routeQuery);

@@ -45,7 +45,7 @@ public class ResourcesLoader extends AsyncTask {
     /**
      * Defaults to running both chains, but the constructor always overwrites it.
      */
-    private int state = 2;
+    private int state = TCT_AND_WIMT;
     private boolean isComplete = false;
 
     public ResourcesLoader(final MainActivity mainActivity, boolean isHardReload, int state, IResourcesLoadedComplete listener) {
@@ -60,7 +60,7 @@ public class ResourcesLoader extends AsyncTask {
         // Only state 1 skips the TCT step, so 0, 2 and any other value start with TCT resources.
         // The work continues in callbacks after this method returns, so the null result is not
         // used.
-        if (state == 1)
+        if (state == WIMT_ONLY)
             getOperators();
         else
             getTctResources();
@@ -132,7 +132,7 @@ public class ResourcesLoader extends AsyncTask {
 
                     Stops stops = new Stops();
                     // Uses the same sorted state as the stops stored by getStops.
-                    stops.setSortedState(2);
+                    stops.setSortedState(Stops.SORTED_BY_NAME);
                     stops.setStops(mainActivity.databaseManager.getStops().getStops());
 
                     mainActivity.dataObjects.put("Stops", stops);
@@ -151,7 +151,7 @@ public class ResourcesLoader extends AsyncTask {
                     mainActivity.dataObjects.put("Operators", mainActivity.databaseManager.getOperators());
 
                     Stops stops = new Stops();
-                    stops.setSortedState(2);
+                    stops.setSortedState(Stops.SORTED_BY_NAME);
                     stops.setStops(mainActivity.databaseManager.getStops().getStops());
 
                     mainActivity.dataObjects.put("Stops", stops);
@@ -173,7 +173,7 @@ public class ResourcesLoader extends AsyncTask {
         // The step count depends on state: 0 shows x/2. State 1 never reaches this step, so the
         // other branch shows x/6.
         try {
-            if (state == 0)
+            if (state == TCT_ONLY)
                 bundle.putString("Message", "Updating resources 1/2");
             else
                 bundle.putString("Message", "Updating resources 1/6");
@@ -219,7 +219,7 @@ public class ResourcesLoader extends AsyncTask {
     private void getWayfinderData() {
         Bundle bundle = new Bundle();
         try {
-            if (state == 0)
+            if (state == TCT_ONLY)
                 bundle.putString("Message", "Updating resources 2/2");
             else
                 bundle.putString("Message", "Updating resources 2/6");
@@ -248,7 +248,7 @@ public class ResourcesLoader extends AsyncTask {
 
                 // State 0 ends after wayfinders. Any other state continues into the operators and
                 // stops steps. A failed wayfinder insert has returned above.
-                if(state==0) {
+                if(state==TCT_ONLY) {
                     isComplete = true;
                     listener.onResourcesLoadedCompleted(true);
                 }
@@ -268,7 +268,7 @@ public class ResourcesLoader extends AsyncTask {
         Bundle bundle = new Bundle();
         try {
             // State 1 starts here and counts x/4, while the full chain counts x/6.
-            if (state == 1)
+            if (state == WIMT_ONLY)
                 bundle.putString("Message", "Updating resources 1/4");
             else
                 bundle.putString("Message", "Updating resources 3/6");
@@ -312,7 +312,7 @@ public class ResourcesLoader extends AsyncTask {
     private void getStops() {
         Bundle bundle = new Bundle();
         try {
-            if (state == 1)
+            if (state == WIMT_ONLY)
                 bundle.putString("Message", "Updating resources 2/4");
             else
                 bundle.putString("Message", "Updating resources 4/6");
@@ -344,7 +344,7 @@ public class ResourcesLoader extends AsyncTask {
 
                 // The stops list is shared, not copied, inside a new Stops with sorted state 2.
                 Stops s = new Stops();
-                s.setSortedState(2);
+                s.setSortedState(Stops.SORTED_BY_NAME);
                 s.setStops(stops.getStops());
 
                 mainActivity.dataObjects.put("Stops", s);
@@ -362,7 +362,7 @@ public class ResourcesLoader extends AsyncTask {
     private void getPaymentStations() {
         Bundle bundle = new Bundle();
         try {
-            if (state == 1)
+            if (state == WIMT_ONLY)
                 bundle.putString("Message", "Updating resources 3/4");
             else
                 bundle.putString("Message", "Updating resources 5/6");
@@ -404,7 +404,7 @@ public class ResourcesLoader extends AsyncTask {
     private void getFavourites() {
         Bundle bundle = new Bundle();
         try {
-            if (state == 1)
+            if (state == WIMT_ONLY)
                 bundle.putString("Message", "Updating resources 4/4");
             else
                 bundle.putString("Message", "Updating resources 6/6");

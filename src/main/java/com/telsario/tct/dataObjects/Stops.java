@@ -20,7 +20,7 @@ public class Stops implements Serializable {
 	
 	public Stops()
 	{
-		sortedState = 0;
+		sortedState = UNSORTED;
 	}
 	
 	public List<Stop> getStops() {

@@ -2,6 +2,7 @@ package com.telsario.tct.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,32 +41,32 @@ public class ContextBarFragment extends Fragment{
 	public void showMainMenu( View v ){
 		// The main menu, portals and announcements are activated under literal tags rather than a
 		// Tag constant. Renaming those classes does not change the tag they are stored under.
-		mainActivity.activateFragment("MainMenuFragment", new MainMenuFragment(), true, 4096 );	
+		mainActivity.activateFragment("MainMenuFragment", new MainMenuFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK );	
 	}
 
 
 	public void showTransportPortals( View v){
-		mainActivity.activateFragment("TransportPortalsFragment", new TransportPortalsFragment(), true, 4096);
+		mainActivity.activateFragment("TransportPortalsFragment", new TransportPortalsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 
 
 	public void showPrivateRouteSearch( View v){
-		mainActivity.activateFragment(PrivateRouteSearchFragment.Tag, new PrivateRouteSearchFragment(), true, 4096);
+		mainActivity.activateFragment(PrivateRouteSearchFragment.Tag, new PrivateRouteSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 	public void showPrivateIncidentSearch( View v ){
-		mainActivity.activateFragment(IncidentsSearchFragment.Tag, new IncidentsSearchFragment(), true, 4096);
+		mainActivity.activateFragment(IncidentsSearchFragment.Tag, new IncidentsSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 	public void showPrivatePoiSearch( View v ){
-		mainActivity.activateFragment(PrivatePoiSearchFragment.Tag, new PrivatePoiSearchFragment(), true, 4096);
+		mainActivity.activateFragment(PrivatePoiSearchFragment.Tag, new PrivatePoiSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 	public void showPublicRouteSearch( View v){
-		mainActivity.activateFragment(PublicRouteSearchFragment.Tag, new PublicRouteSearchFragment(), true, 4096); 
+		mainActivity.activateFragment(PublicRouteSearchFragment.Tag, new PublicRouteSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK); 
 	}
 	public void showPublicAnnouncementSearch( View v ){
-		mainActivity.activateFragment("AnnouncementsSearchFragment", new AnnouncementsSearchFragment(), true, 4096);
+		mainActivity.activateFragment("AnnouncementsSearchFragment", new AnnouncementsSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 	public void showPublicPoiSearch( View v ){
-		mainActivity.activateFragment( PublicPoiSearchFragment.Tag, new PublicPoiSearchFragment(), true, 4096);
+		mainActivity.activateFragment( PublicPoiSearchFragment.Tag, new PublicPoiSearchFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 	}
 
 }

@@ -40,7 +40,7 @@ public class DateTimePickerFragment extends DialogFragment implements TimePicker
 		super.onResume();
         updateContext();
 		mainActivity.gotoState = 4;
-		mainActivity.currentScreen = 3;
+		mainActivity.currentScreen = MainActivity.NORMAL;
 	}
     
 	@Override
@@ -89,7 +89,7 @@ public class DateTimePickerFragment extends DialogFragment implements TimePicker
 		// setCalendarViewShown, setMinDate and setMaxDate need API 11. The window runs from one
 		// hour ago to 30 days ahead. 60*60*1000*24*30 = 2,592,000,000 ms, which is past the int
 		// range, so the long literals keep the product from overflowing.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			dp.setCalendarViewShown(false);
 			dp.setMinDate(System.currentTimeMillis() - 60l*60l*1000);
 			dp.setMaxDate(System.currentTimeMillis() + 60l*60l*1000*24*30 );

@@ -45,7 +45,7 @@ public class DepartureTimeOffsetFragment extends ListFragment implements Adapter
    mainActivity.hideHeader();
    mainActivity.hideFooters();
    mainActivity.gotoState = 4;
-   mainActivity.currentScreen = 3;
+   mainActivity.currentScreen = MainActivity.NORMAL;
   
    View v = inflater.inflate(R.layout.fragment_departure_time_offset, container, false );
    

@@ -3,6 +3,7 @@ package com.telsario.tct.fragments;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class MessageTctFragment extends Fragment{
 	private void updateContext(){
 		mainActivity.activateMode(MainActivity.AppContext.NEUTRAL);
 		mainActivity.getSupportActionBar().setTitle(R.string.message_tct);
-		mainActivity.currentScreen = 3;
+		mainActivity.currentScreen = MainActivity.NORMAL;
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class MessageTctFragment extends Fragment{
 						mainActivity.progressDialog.dismiss();
 						// On success a new main menu is opened under this tag rather than popping
 						// the back stack.
-						mainActivity.activateFragment("AuthorisationFragmentForce", new MainMenuFragment(), true, 4096);		
+						mainActivity.activateFragment("AuthorisationFragmentForce", new MainMenuFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);		
 					}
 
 					@Override

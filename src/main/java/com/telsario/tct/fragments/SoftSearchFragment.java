@@ -80,7 +80,7 @@ public class SoftSearchFragment extends Fragment implements ISoftSearchLocationF
     {
         mainActivity.hideHeader();
         mainActivity.hideFooters();
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     public SoftSearchFragment()

@@ -27,7 +27,7 @@ public class AppRater
      */
     public static void appLaunched(Context mContext)
     {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // After "No, thanks" nothing is counted or shown again.
         if (prefs.getBoolean("dontshowagain", false))
             return;

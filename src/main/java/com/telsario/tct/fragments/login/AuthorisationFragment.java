@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class AuthorisationFragment extends Fragment
         super.onResume();
         updateContext();
         mainActivity.gotoState       = 1;
-        mainActivity.currentScreen   = 3;
+        mainActivity.currentScreen   = MainActivity.NORMAL;
         if (dialogNeedsToShow)
         {
             dialogNeedsToShow = false;
@@ -435,7 +436,7 @@ public class AuthorisationFragment extends Fragment
         mainActivity.activateFragment("TransportPortalsFragment",
                 new TransportPortalsFragment(),
                 false,
-                4096);
+                FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
 

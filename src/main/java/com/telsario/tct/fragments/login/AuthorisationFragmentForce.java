@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class AuthorisationFragmentForce extends Fragment {
         super.onResume();
         updateContext();
         mainActivity.gotoState = 1;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
         if (dialogNeedsToShow) {
             dialogNeedsToShow = false;
             displayErrorMessage(getString(R.string.loading_resources_error));
@@ -456,7 +457,7 @@ public class AuthorisationFragmentForce extends Fragment {
         // screens.
         mainActivity.clearBackStack();
         mainActivity.activateFragment("TransportPortalsFragment", new TransportPortalsFragment(), false,
-                4096);
+                FragmentTransaction.TRANSIT_ENTER_MASK);
         mainActivity.notifyUserWithToast(getString(R.string.authentication_successfull));
     }
 

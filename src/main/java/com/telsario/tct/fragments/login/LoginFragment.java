@@ -3,6 +3,7 @@ package com.telsario.tct.fragments.login;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class LoginFragment extends Fragment {
     private void updateContext() {
         mainActivity.activateMode(MainActivity.AppContext.LOGIN);
         mainActivity.getSupportActionBar().setTitle(R.string.login);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -82,7 +83,7 @@ public class LoginFragment extends Fragment {
 
 
     private void showRegistrationScreen(View view) {
-        mainActivity.activateFragment("RegistrationFragment", new RegistrationFragment(), true, 4099);
+        mainActivity.activateFragment("RegistrationFragment", new RegistrationFragment(), true, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
     }
 
 
@@ -120,7 +121,7 @@ public class LoginFragment extends Fragment {
                     AuthorisationFragmentForce fragmentForce = new AuthorisationFragmentForce();
                     fragmentForce.setItemToAuthenticate(AuthorisationFragmentForce.LOGIN);
                     mainActivity.activateFragment(AuthorisationFragmentForce.Tag, fragmentForce, true,
-                            4096);
+                            FragmentTransaction.TRANSIT_ENTER_MASK);
                 }
 
                 @Override
@@ -169,6 +170,6 @@ public class LoginFragment extends Fragment {
         AuthorisationFragmentForce fragmentForce = new AuthorisationFragmentForce();
         fragmentForce.setItemToAuthenticate(AuthorisationFragmentForce.LOGIN);
         mainActivity.activateFragment(AuthorisationFragmentForce.Tag, fragmentForce, true,
-                4096);
+                FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class RegistrationFragment extends Fragment {
         super.onResume();
         updateContext();
         mainActivity.gotoState = 1;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -348,7 +349,7 @@ public class RegistrationFragment extends Fragment {
                         user.setEmailAuthRequired(token.isEmailAuthRequired());
                         mainActivity.setUser(user);
                         AuthorisationFragment fragment = new AuthorisationFragment();
-                        mainActivity.activateFragment("AuthorisationFragment", fragment, true, 4096);
+                        mainActivity.activateFragment("AuthorisationFragment", fragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
                     }
                     catch (Exception ex){
                         OneButtonDialog dialog = new OneButtonDialog();
@@ -440,8 +441,8 @@ public class RegistrationFragment extends Fragment {
                     }
 
                     AuthorisationFragmentForce authorisationFragment = new AuthorisationFragmentForce();
-                    authorisationFragment.setItemToAuthenticate(1);
-                    mainActivity.activateFragment("AuthorisationFragmentForce", authorisationFragment, true, 4096);
+                    authorisationFragment.setItemToAuthenticate(AuthorisationFragmentForce.LOGIN);
+                    mainActivity.activateFragment("AuthorisationFragmentForce", authorisationFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
 
                 }
 
@@ -524,8 +525,8 @@ public class RegistrationFragment extends Fragment {
                         return;
                     }
                     AuthorisationFragmentForce authorisationFragment = new AuthorisationFragmentForce();
-                    authorisationFragment.setItemToAuthenticate(2);
-                    mainActivity.activateFragment("AuthorisationFragmentForce", authorisationFragment, true, 4096);
+                    authorisationFragment.setItemToAuthenticate(AuthorisationFragmentForce.REPLACE);
+                    mainActivity.activateFragment("AuthorisationFragmentForce", authorisationFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
                     mainActivity.notifyUserWithToast(getString(R.string.user_replaced_message));
                 }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class WelcomeFragment extends Fragment {
         // onCreateView and relies on it through updateContext.
         mainActivity = (MainActivity) getActivity();
         mainActivity.gotoState = 6;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
         mainActivity.activateMode(MainActivity.AppContext.LOGIN);
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_welcome, container, false);
@@ -217,7 +218,7 @@ public class WelcomeFragment extends Fragment {
         // Only continue if the resources have been loaded.
         if (mainActivity.hasResources) {
             mainActivity
-                    .activateFragment(LoginFragment.Tag, new LoginFragment(), true, 4096);
+                    .activateFragment(LoginFragment.Tag, new LoginFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
         }
     }
 
@@ -230,7 +231,7 @@ public class WelcomeFragment extends Fragment {
         // Only continue if the resources have been loaded.
         if (mainActivity.hasResources) {
             mainActivity
-                    .activateFragment("RegistrationFragment", new RegistrationFragment(), true, 4096);
+                    .activateFragment("RegistrationFragment", new RegistrationFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
         }
     }
 

@@ -50,6 +50,6 @@ public class MapData {
         startPositionMarkerPublic = null;
         endPositionMarkerPublic = null;
         selectedId = 0;
-        mapState = 103;
+        mapState = TctMapFragment.PUBLIC_TRANSPORT_RESULT;
     }
 }

@@ -283,7 +283,7 @@ public class TctMapFragment extends Fragment implements IBlurrable, OnMapReadyCa
 
         mainActivity.hideKeyboard();
 
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
 
         // Without the Maps app, mapFragment was never created in onCreateView, so the map is only
         // requested in the else branch. The dialog cannot be dismissed by tapping outside it, and

@@ -31,7 +31,7 @@ public class AboutFragment extends Fragment {
 	private void updateContext() {
 		mainActivity.activateMode(MainActivity.AppContext.LOGIN);
 		mainActivity.getSupportActionBar().setTitle(R.string.about);
-		mainActivity.currentScreen = 3;
+		mainActivity.currentScreen = MainActivity.NORMAL;
 	}
 
 	@Override

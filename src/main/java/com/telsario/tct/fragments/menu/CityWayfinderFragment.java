@@ -68,7 +68,7 @@ public class CityWayfinderFragment extends Fragment {
 
         // Must be set before updateContext and before onResume, which also use it.
         mainActivity = (MainActivity)getActivity();
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
         updateContext();
 
         // Display results.

@@ -49,7 +49,7 @@ public class FavouritesFragment extends Fragment {
         updateContext();
         mainActivity.hideFooters(); // Hide the footers on this screen.
         mainActivity.gotoState = 5;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     /**

@@ -40,7 +40,7 @@ public class MainMenuFragment extends Fragment {
         mainActivity.activateMode(MainActivity.AppContext.NEUTRAL);
         mainActivity.showFooter(MainActivity.FooterType.Menu);
         mainActivity.getSupportActionBar().setTitle(R.string.main_menu);
-        mainActivity.currentScreen = 2;
+        mainActivity.currentScreen = MainActivity.TRANSPORT_PORTALS;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MyConnectOptionsFragment extends Fragment {
         imageButtonFooterList.setImageResource(R.drawable.listgit);
         imageButtonFooterSearch.setImageResource(R.drawable.arrowuplr);
         imageButtonFooterMap.setImageResource(R.drawable.mapgit);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
     @Override
     public void onResume() {

@@ -70,7 +70,7 @@ public class MyConnectStationsFragment extends Fragment {
         imageButtonFooterList.setImageResource(R.drawable.listlr);
         imageButtonFooterSearch.setImageResource(R.drawable.arrowupgit);
         imageButtonFooterMap.setImageResource(R.drawable.mapgit);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MyConnectStationsFragment extends Fragment {
      * becomes 1. An index out of range leaves the previous selectedId as it was.
      */
     public void showPaymentStationOnMap(List<PaymentStation> paymentStations, int paymentStationIndex) {
-        mainActivity.mapData.mapState = 105;
+        mainActivity.mapData.mapState = TctMapFragment.MYCONNECT_PAYSTATIONS;
         mainActivity.mapData.markers = new ArrayList<>();
 
         int id = 0;

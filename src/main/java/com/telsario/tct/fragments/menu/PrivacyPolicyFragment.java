@@ -32,7 +32,7 @@ public class PrivacyPolicyFragment extends Fragment {
     private void updateContext(){
         mainActivity.activateMode(MainActivity.AppContext.LOGIN);
         mainActivity.getSupportActionBar().setTitle(R.string.privacy_policy);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

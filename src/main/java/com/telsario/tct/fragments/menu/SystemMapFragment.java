@@ -39,7 +39,7 @@ public class SystemMapFragment extends Fragment {
     private void updateContext() {
         mainActivity.activateMode(MainActivity.AppContext.NEUTRAL);
         mainActivity.getSupportActionBar().setTitle(R.string.pick_a_map);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

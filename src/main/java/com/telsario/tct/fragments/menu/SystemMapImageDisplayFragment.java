@@ -49,7 +49,7 @@ public class SystemMapImageDisplayFragment extends Fragment {
         updateContext();
         // These are the same gotoState and currentScreen values that the operator list sets.
         mainActivity.gotoState = 5;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

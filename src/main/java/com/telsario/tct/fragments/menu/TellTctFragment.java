@@ -91,7 +91,7 @@ public class TellTctFragment extends Fragment {
         mainActivity.activateMode(MainActivity.AppContext.NEUTRAL);
         mainActivity.hideFooters();
         mainActivity.getSupportActionBar().setTitle(R.string.tell_tct);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -510,9 +510,9 @@ public class TellTctFragment extends Fragment {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         String path = null;
 
-        if (currentapiVersion < 11) {
+        if (currentapiVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
             path = RealPathUtil.getRealPathFromURI_BelowAPI11(mainActivity, intent.getData());
-        } else if (currentapiVersion < 19) {
+        } else if (currentapiVersion < android.os.Build.VERSION_CODES.KITKAT) {
             path = RealPathUtil.getRealPathFromURI_API11to18(mainActivity, intent.getData());
         } else {
             path = RealPathUtil.getRealPathFromURI_API19(mainActivity, intent.getData());
@@ -599,13 +599,13 @@ public class TellTctFragment extends Fragment {
 
     public void chooseLocationOnMap() {
         mainActivity.mapData = new MapData();
-        mainActivity.mapData.mapState = 113;
+        mainActivity.mapData.mapState = TctMapFragment.TELL_TCT_LOCATION_SELECT;
         mainActivity.activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, mainActivity.transitionType);
     }
 
     private void showSoftSearchFragment() {
         SoftSearchFragment softSearch = new SoftSearchFragment();
-        softSearch.setState(5);
+        softSearch.setState(SoftSearchFragment.TELL_TCT);
         mainActivity.activateFragment(SoftSearchFragment.Tag, softSearch, true, mainActivity.transitionType);
     }
 

@@ -2,6 +2,7 @@ package com.telsario.tct.fragments.menu;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,14 +111,14 @@ public class TransportPortalsFragment extends Fragment
         mainActivity.activatePrivateTransport();
         // The transport mode is switched on the activity first, then the portal fragment is added
         // under its class name as the tag.
-        mainActivity.activateFragment("PrivateTransportFragment", new PrivateTransportFragment(), true, 4096);
+        mainActivity.activateFragment("PrivateTransportFragment", new PrivateTransportFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 
     }
 
     public void showPublicTransportPortal(View v)
     {
         mainActivity.activatePublicTransport();
-        mainActivity.activateFragment("PublicTransportFragment", new PublicTransportFragment(), true, 4096);
+        mainActivity.activateFragment("PublicTransportFragment", new PublicTransportFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
 
     }
 }

@@ -78,7 +78,7 @@ public class UserProfileFragment extends Fragment {
         super.onResume();
         updateContext();
         mainActivity.gotoState = 5;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class UserProfileFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AuthorisationFragment authorisationFragment = new AuthorisationFragment();
-                    authorisationFragment.setState(2);
+                    authorisationFragment.setState(AuthorisationFragment.EMAIL_AUTHENTICATION);
                     mainActivity.activateFragment("AuthorisationFragment", authorisationFragment, true, mainActivity.transitionType);
 
                 }
@@ -242,7 +242,7 @@ public class UserProfileFragment extends Fragment {
                     mainActivity.setUser(newUser);
                     mainActivity.notifyUserWithToast(getString(R.string.user_profile_update_successfull));
                     AuthorisationFragment authorisationFragment = new AuthorisationFragment();
-                    authorisationFragment.setState(1);
+                    authorisationFragment.setState(AuthorisationFragment.NUMBER_CHANGED);
                     mainActivity.activateFragment("AuthorisationFragment", authorisationFragment, true, mainActivity.transitionType);
                 }
 

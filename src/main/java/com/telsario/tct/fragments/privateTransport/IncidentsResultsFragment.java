@@ -42,7 +42,7 @@ public class IncidentsResultsFragment extends Fragment {
         listImageButton.setImageResource(R.drawable.listlr);
         searchImageButton.setImageResource(R.drawable.arrowupgit);
         mapImageButton.setImageResource(R.drawable.mapgit);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class IncidentsResultsFragment extends Fragment {
 
         // A fresh MapData drops markers and selection left by any earlier map screen.
         mainActivity.mapData = new MapData();
-        mainActivity.mapData.mapState = 106;
+        mainActivity.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_INCIDENTS;
         mainActivity.mapData.markers = new ArrayList<>();
 
         int i = 0;

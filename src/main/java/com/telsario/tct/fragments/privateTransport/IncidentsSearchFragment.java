@@ -3,6 +3,7 @@ package com.telsario.tct.fragments.privateTransport;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class IncidentsSearchFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mainActivity = (MainActivity) getActivity();
         updateContext();
-        mainActivity.currentScreen = 1;
+        mainActivity.currentScreen = MainActivity.PRIVATE_MAIN;
     }
 
     @Override
@@ -203,7 +204,7 @@ public class IncidentsSearchFragment extends Fragment {
                         public void success(Incidents incidents, Response response) {
                             setIncidents(incidents);
                             mainActivity.progressDialog.dismiss();
-                            mainActivity.activateFragment(IncidentsResultsFragment.Tag, new IncidentsResultsFragment(), true, 4096);
+                            mainActivity.activateFragment(IncidentsResultsFragment.Tag, new IncidentsResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
                         }
 
                         @Override
@@ -221,7 +222,7 @@ public class IncidentsSearchFragment extends Fragment {
                     public void success(Incidents incidents, Response response) {
                         setIncidents(incidents);
                         mainActivity.progressDialog.dismiss();
-                        mainActivity.activateFragment(IncidentsResultsFragment.Tag, new IncidentsResultsFragment(), true, 4096);
+                        mainActivity.activateFragment(IncidentsResultsFragment.Tag, new IncidentsResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
                     }
 
                     @Override

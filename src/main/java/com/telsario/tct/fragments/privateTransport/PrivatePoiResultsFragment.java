@@ -1,5 +1,6 @@
 package com.telsario.tct.fragments.privateTransport;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class PrivatePoiResultsFragment extends Fragment {
         listImageButton.setImageResource(R.drawable.listlr);
         searchImageButton.setImageResource(R.drawable.arrowupgit);
         mapImageButton.setImageResource(R.drawable.mapgit);
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override
@@ -90,7 +91,7 @@ public class PrivatePoiResultsFragment extends Fragment {
         alphaAnimation.setFillAfter(true);
         alphaImageView.startAnimation(alphaAnimation);
 
-        PlacesOfInterestAdapter placesOfInterestAdapter = new PlacesOfInterestAdapter(mainActivity, 1, this);
+        PlacesOfInterestAdapter placesOfInterestAdapter = new PlacesOfInterestAdapter(mainActivity, PlacesOfInterestAdapter.PRIVATE, this);
         placesOfInterestAdapter.updatePlacesOfInterest(pointsOfInterest);
 
         ListView lv = (ListView) view.findViewById(R.id.listview_private_poi_results);
@@ -121,7 +122,7 @@ public class PrivatePoiResultsFragment extends Fragment {
         // Only state, markers and selectedId are overwritten. If selectedIndex falls outside the
         // list, selectedId keeps its earlier value.
         int i = 0;
-        mainActivity.mapData.mapState = 108;
+        mainActivity.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_POIS;
         mainActivity.mapData.markers = new ArrayList<>();
 
         for (Location poi : pois) {
@@ -153,9 +154,9 @@ public class PrivatePoiResultsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case GET_ROUTE_DIALOG:
-                // Only result code 0 starts the route request. Any other result leaves the screen
+                // Only RESULT_CANCELED starts the route request. Any other result leaves the screen
                 // as it is.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     makePrivateTransportCall();
                 }
         }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class PrivatePoiSearchFragment extends Fragment
         updateContext();
 
         mainActivity.gotoState = 3;
-        mainActivity.currentScreen = 1;
+        mainActivity.currentScreen = MainActivity.PRIVATE_MAIN;
     }
 
     @Override
@@ -375,7 +376,7 @@ public class PrivatePoiSearchFragment extends Fragment
                 // The response is stored under this key before the results fragment is activated.
                 mainActivity.dataObjects.put("PrivatePointsOfInterest", locationsResponse);
                 mainActivity.progressDialog.dismiss();
-                mainActivity.activateFragment(PrivatePoiResultsFragment.Tag, new PrivatePoiResultsFragment(), true, 4096);
+                mainActivity.activateFragment(PrivatePoiResultsFragment.Tag, new PrivatePoiResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
             }
 
             @Override
@@ -457,7 +458,7 @@ public class PrivatePoiSearchFragment extends Fragment
             {
                 mainActivity.dataObjects.put("PrivatePointsOfInterest", locationsResponse);
                 mainActivity.progressDialog.dismiss();
-                mainActivity.activateFragment(PrivatePoiResultsFragment.Tag, new PrivatePoiResultsFragment(), true, 4096);
+                mainActivity.activateFragment(PrivatePoiResultsFragment.Tag, new PrivatePoiResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
             }
 
             @Override

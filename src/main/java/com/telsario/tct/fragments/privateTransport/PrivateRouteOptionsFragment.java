@@ -50,7 +50,7 @@ public class PrivateRouteOptionsFragment extends Fragment
         searchButton.setImageResource(R.drawable.arrowupgit);
         mapButton.setImageResource(R.drawable.mapgit);
 
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

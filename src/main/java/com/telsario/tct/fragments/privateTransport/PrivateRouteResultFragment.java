@@ -70,7 +70,7 @@ public class PrivateRouteResultFragment extends Fragment
         super.onResume();
         updateContext();
         mainActivity.gotoState = 3;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

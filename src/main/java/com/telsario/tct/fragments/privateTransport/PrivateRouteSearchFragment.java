@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class PrivateRouteSearchFragment extends Fragment {
 		listButton.setImageResource(R.drawable.listgit);
 		searchButton.setImageResource(R.drawable.arrowuplr);
 		mapButton.setImageResource(R.drawable.mapgit);
-		mainActivity.currentScreen = 1;
+		mainActivity.currentScreen = MainActivity.PRIVATE_MAIN;
 	}
 
 	@Override
@@ -409,7 +410,7 @@ public class PrivateRouteSearchFragment extends Fragment {
 							// under "PrivateRouteResult" in the shared data objects.
 							routesFragment.setPrivateRouteOptions(routes.getRoutes());
 							mainActivity.dataObjects.put("PrivateRouteResult", routes);
-							mainActivity.activateFragment(PrivateRouteOptionsFragment.Tag, routesFragment, true, 4096);
+							mainActivity.activateFragment(PrivateRouteOptionsFragment.Tag, routesFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
 						}
 					}
 
@@ -498,13 +499,13 @@ public class PrivateRouteSearchFragment extends Fragment {
 	private void showSoftSearchFragment(boolean linked) {
 		if (selectedEditTextId == R.id.edittext_private_route_location || linked) {
 			SoftSearchFragment softSearchFragment = new SoftSearchFragment();
-			// State 2 sends the search result to the start field and state 4 to the destination
-			// field.
-			softSearchFragment.setState(2);
+			// PRIVATE_LOCATION sends the search result to the start field and PRIVATE_DESTINATION
+			// to the destination field.
+			softSearchFragment.setState(SoftSearchFragment.PRIVATE_LOCATION);
 			mainActivity.activateFragment(SoftSearchFragment.Tag, softSearchFragment, true, mainActivity.transitionType);
 		} else {
 			SoftSearchFragment softSearchFragment = new SoftSearchFragment();
-			softSearchFragment.setState(4);
+			softSearchFragment.setState(SoftSearchFragment.PRIVATE_DESTINATION);
 			mainActivity.activateFragment(SoftSearchFragment.Tag, softSearchFragment, true, mainActivity.transitionType);
 		}
 	}
@@ -518,10 +519,10 @@ public class PrivateRouteSearchFragment extends Fragment {
 		if (selectedEditTextId == R.id.edittext_private_route_location || linked) {
 			// The map state selects the start point or the destination. A reference to this
 			// fragment is stored on the map data in both cases.
-			mainActivity.mapData.mapState = 111;
+			mainActivity.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_ROUTE_LOCATION_SELECT;
 			mainActivity.mapData.privateRouteSearchFragment = PrivateRouteSearchFragment.this;
 		} else {
-			mainActivity.mapData.mapState = 112;
+			mainActivity.mapData.mapState = TctMapFragment.PRIVATE_TRANSPORT_ROUTE_DESTINATION_SELECT;
 			mainActivity.mapData.privateRouteSearchFragment = PrivateRouteSearchFragment.this;
 
 		}

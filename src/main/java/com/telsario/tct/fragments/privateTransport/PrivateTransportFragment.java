@@ -3,6 +3,7 @@ package com.telsario.tct.fragments.privateTransport;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class PrivateTransportFragment extends Fragment implements IBlurrable{
     {
         mainActivity.activateMode(MainActivity.AppContext.PRIVATE_TRANSPORT_PORTAL);
         mainActivity.getSupportActionBar().setTitle(R.string.private_transport_portal);
-        mainActivity.currentScreen = 2;
+        mainActivity.currentScreen = MainActivity.TRANSPORT_PORTALS;
     }
 
     @Override
@@ -145,19 +146,19 @@ public class PrivateTransportFragment extends Fragment implements IBlurrable{
     public void showPrivateRouteSearch(View view)
     {
         PrivateRouteSearchFragment fragment = new PrivateRouteSearchFragment();
-        mainActivity.activateFragment(PrivateRouteSearchFragment.Tag, fragment, true, 4096);
+        mainActivity.activateFragment(PrivateRouteSearchFragment.Tag, fragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     public void showIncidentsSearch(View view)
     {
         IncidentsSearchFragment fragment = new IncidentsSearchFragment();
-        mainActivity.activateFragment(IncidentsSearchFragment.Tag, fragment, true, 4096);
+        mainActivity.activateFragment(IncidentsSearchFragment.Tag, fragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     public void showPrivatePoiSearch(View view)
     {
         PrivatePoiSearchFragment fragment = new PrivatePoiSearchFragment();
-        mainActivity.activateFragment(PrivatePoiSearchFragment.Tag, fragment, true, 4096);
+        mainActivity.activateFragment(PrivatePoiSearchFragment.Tag, fragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     /**

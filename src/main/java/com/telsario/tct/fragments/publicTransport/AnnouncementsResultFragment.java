@@ -37,7 +37,7 @@ public class AnnouncementsResultFragment extends Fragment {
         imageButtonSearch.setImageResource(R.drawable.arrowupgit);
         imageButtonMap.setImageResource(R.drawable.mapgit);
 
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AnnouncementsSearchFragment extends Fragment {
         imageButtonSearch.setImageResource(R.drawable.arrowuplr);
         imageButtonMap.setImageResource(R.drawable.mapgit);
 
-        mainActivity.currentScreen = 0;
+        mainActivity.currentScreen = MainActivity.PUBLIC_MAIN;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AnnouncementsSearchFragment extends Fragment {
         updateContext();
         mainActivity.gotoState = 2;
         // The filter screen is the public portal's search screen, as updateContext sets it.
-        mainActivity.currentScreen = 0;
+        mainActivity.currentScreen = MainActivity.PUBLIC_MAIN;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OperatorStopsFragment extends Fragment {
         mainActivity.getSupportActionBar().setTitle(R.string.closest_stops);
         // Set here so that both onCreate and onResume refresh gotoState and currentScreen.
         mainActivity.gotoState = 4;
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     public void init(PublicRouteSearchFragment fragment)

@@ -1,5 +1,6 @@
 package com.telsario.tct.fragments.publicTransport;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class PublicPoiResultsFragment extends Fragment {
       blurOverlay.startAnimation(blurAnim);
 
       //create list view adapter
-      PlacesOfInterestAdapter placesAdapter = new PlacesOfInterestAdapter(mainActivity, 2 , this);
+      PlacesOfInterestAdapter placesAdapter = new PlacesOfInterestAdapter(mainActivity, PlacesOfInterestAdapter.PUBLIC , this);
       placesAdapter.updatePlacesOfInterest(pointsOfInterest);
 
       ListView placesListView = (ListView) view.findViewById(R.id.listview_public_poi_results);
@@ -130,7 +131,7 @@ public class PublicPoiResultsFragment extends Fragment {
     */
    public void showPoisOnMap(List<Location> pointsOfInterest, int locationId) {
 
-      mainActivity.mapData.mapState = 107;
+      mainActivity.mapData.mapState = TctMapFragment.PUBLIC_TRANSPORT_POIS;
 
       mainActivity.mapData.markers = new ArrayList<>();
 
@@ -163,9 +164,9 @@ public class PublicPoiResultsFragment extends Fragment {
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       if (requestCode == GET_ROUTE_DIALOG) {
-         // Only result code 0 starts the route request; every other code, including -1, does
-         // nothing.
-         if (resultCode != -1 && resultCode == 0) {
+         // Only RESULT_CANCELED (0) starts the route request; every other code, including
+         // RESULT_OK (-1), does nothing.
+         if (resultCode != Activity.RESULT_OK && resultCode == Activity.RESULT_CANCELED) {
             makePublicTransportCall();
          }
       }

@@ -3,6 +3,7 @@ package com.telsario.tct.fragments.publicTransport;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class PublicPoiSearchFragment extends Fragment {
       search.setImageResource(R.drawable.arrowuplr);
       map.setImageResource(R.drawable.mapgit);
 
-      mainActivity.currentScreen = 0;
+      mainActivity.currentScreen = MainActivity.PUBLIC_MAIN;
 
    }
 
@@ -315,7 +316,7 @@ public class PublicPoiSearchFragment extends Fragment {
             // this entry when its view is created.
             mainActivity.dataObjects.put("PublicPointsOfInterest", locations);
             mainActivity.progressDialog.dismiss();
-            mainActivity.activateFragment(PublicPoiResultsFragment.Tag, new PublicPoiResultsFragment(), true, 4096);
+            mainActivity.activateFragment(PublicPoiResultsFragment.Tag, new PublicPoiResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
          }
 
          @Override
@@ -385,7 +386,7 @@ public class PublicPoiSearchFragment extends Fragment {
             public void success(Locations locations, Response response) {
                mainActivity.dataObjects.put("PublicPointsOfInterest", locations);
                mainActivity.progressDialog.dismiss();
-               mainActivity.activateFragment(PublicPoiResultsFragment.Tag, new PublicPoiResultsFragment(), true, 4096);
+               mainActivity.activateFragment(PublicPoiResultsFragment.Tag, new PublicPoiResultsFragment(), true, FragmentTransaction.TRANSIT_ENTER_MASK);
             }
 
             @Override

@@ -68,7 +68,7 @@ public class PublicRouteOptionsFragment extends Fragment implements IBlurrable {
         search.setImageResource(R.drawable.arrowupgit);
         map.setImageResource(R.drawable.mapgit);
 
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class PublicRouteResultFragment extends Fragment implements IBlurrable {
         homeRegion.setImageResource(R.drawable.arrowupgit);
         rightRegion.setImageResource(R.drawable.mapgit);
 
-        mainActivity.currentScreen = 3;
+        mainActivity.currentScreen = MainActivity.NORMAL;
     }
 
     /**

@@ -93,7 +93,7 @@ public class PublicRouteSearchFragment extends Fragment {
         listButton.setImageResource(R.drawable.listgit);
         searchButton.setImageResource(R.drawable.arrowuplr);
         mapButton.setImageResource(R.drawable.mapgit);
-        mainActivity.currentScreen = 0;
+        mainActivity.currentScreen = MainActivity.PUBLIC_MAIN;
     }
 
     @Override
@@ -597,16 +597,16 @@ public class PublicRouteSearchFragment extends Fragment {
     }
 
     /**
-     * setState(3) is used for the destination and setState(1) for the start location.
+     * PUBLIC_DESTINATION is used for the destination and PUBLIC_LOCATION for the start location.
      */
     private void showSoftSearchFragment(boolean fromDialog){
         if (selectedEditTextId != R.id.edittext_public_route_location && !fromDialog) {
             SoftSearchFragment softSearchFragment = new SoftSearchFragment();
-            softSearchFragment.setState(3);
+            softSearchFragment.setState(SoftSearchFragment.PUBLIC_DESTINATION);
             mainActivity.activateFragment(SoftSearchFragment.Tag, softSearchFragment, true, mainActivity.transitionType);
         } else {
             SoftSearchFragment softSearchFragment = new SoftSearchFragment();
-            softSearchFragment.setState(1);
+            softSearchFragment.setState(SoftSearchFragment.PUBLIC_LOCATION);
             mainActivity.activateFragment(SoftSearchFragment.Tag, softSearchFragment, true, mainActivity.transitionType);
         }
     }
@@ -913,10 +913,10 @@ public class PublicRouteSearchFragment extends Fragment {
         // Search state 2 is used for the destination and 1 for the start location; both show stops
         // of all operators.
         if (selectedEditTextId != R.id.edittext_public_route_location && !fromDialog) {
-            h.setSearchState(2);
+            h.setSearchState(RouteQueryHelper.DESTINATION);
             h.setShowAllOperatorStops(true);
         } else {
-            h.setSearchState(1);
+            h.setSearchState(RouteQueryHelper.DEPARTURE);
             h.setShowAllOperatorStops(true);
         }
         mainActivity.dataObjects.put("RouteQueryHelper", h);
@@ -1012,10 +1012,10 @@ public class PublicRouteSearchFragment extends Fragment {
         // mapState 110 is used for the destination and 109 for the start location. The fragment is
         // kept in mapData so the map can hand the picked place back.
         if (selectedEditTextId != R.id.edittext_public_route_location && !fromDialog) {
-            mainActivity.mapData.mapState = 110;
+            mainActivity.mapData.mapState = TctMapFragment.PUBLIC_TRANSPORT_ROUTE_DESTINATION_SELECT;
             mainActivity.mapData.publicRouteSearchFragment = this;
         } else {
-            mainActivity.mapData.mapState = 109;
+            mainActivity.mapData.mapState = TctMapFragment.PUBLIC_TRANSPORT_ROUTE_LOCATION_SELECT;
             mainActivity.mapData.publicRouteSearchFragment = this;
         }
         mainActivity.activateFragment(TctMapFragment.Tag, new TctMapFragment(), true, mainActivity.transitionType);

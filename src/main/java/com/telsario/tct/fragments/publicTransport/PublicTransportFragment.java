@@ -2,6 +2,7 @@ package com.telsario.tct.fragments.publicTransport;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class PublicTransportFragment extends TctFragment  implements IBlurrable 
         mainActivity.activateMode(MainActivity.AppContext.PUBLIC_TRANSPORT_PORTAL);
         mainActivity.getSupportActionBar().setTitle(R.string.public_transport_portal);
 
-        mainActivity.currentScreen = 2;
+        mainActivity.currentScreen = MainActivity.TRANSPORT_PORTALS;
     }
 
     public void onResume() {
@@ -125,19 +126,19 @@ public class PublicTransportFragment extends TctFragment  implements IBlurrable 
 
     public void showPublicRouteSearch(View source) {
         PublicRouteSearchFragment publicRouteSearchFragment = new PublicRouteSearchFragment();
-        mainActivity.activateFragment(PublicRouteSearchFragment.Tag, publicRouteSearchFragment, true, 4096);
+        mainActivity.activateFragment(PublicRouteSearchFragment.Tag, publicRouteSearchFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
 
     }
 
     public void showAnnouncementsSearch(View source) {
         AnnouncementsSearchFragment announcementsSearchFragment = new AnnouncementsSearchFragment();
-        mainActivity.activateFragment("AnnouncementsSearchFragment", announcementsSearchFragment, true, 4096);
+        mainActivity.activateFragment("AnnouncementsSearchFragment", announcementsSearchFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     public void showPublicPoiSearch(View source)
     {
         PublicPoiSearchFragment publicPoiSearchFragment = new PublicPoiSearchFragment();
-        mainActivity.activateFragment(PublicPoiSearchFragment.Tag, publicPoiSearchFragment, true, 4096);
+        mainActivity.activateFragment(PublicPoiSearchFragment.Tag, publicPoiSearchFragment, true, FragmentTransaction.TRANSIT_ENTER_MASK);
     }
 
     /**
