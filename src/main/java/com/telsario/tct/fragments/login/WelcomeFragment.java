@@ -132,8 +132,8 @@ public class WelcomeFragment extends Fragment {
 
             Date currentDate = DateUtility.getCurrentDateUtc();
 
-            // An update is needed once a week has passed since the stored date.
-            return currentDate.getTime() - updatedDate.getTime() > 7L * 24 * 60 * 60 * 1000;
+            // An update is needed once the stored date is a week or more away.
+            return !DateUtility.datesAreSameWeek(currentDate, updatedDate);
         } else {
             return true;
         }

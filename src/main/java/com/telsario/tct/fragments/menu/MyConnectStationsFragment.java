@@ -183,9 +183,9 @@ public class MyConnectStationsFragment extends Fragment {
      * Starts at 0.7 to match where showPopup's fade ends, so the overlay does not jump.
      */
     public void unBlur() {
-        // Fade the overlay out
         // The popup's dismissal can arrive after this screen's view is gone (the activity destroyed).
         if (getView() == null) return;
+        // Fade the overlay out
         ImageView mOverlayView = (ImageView) getView().findViewById(R.id.alpha_blur_overlay);
         AlphaAnimation alpha = new AlphaAnimation(0.7f, 0.0f);
         alpha.setDuration(500);

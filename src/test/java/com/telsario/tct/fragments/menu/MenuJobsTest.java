@@ -121,9 +121,7 @@ public class MenuJobsTest extends JobTestBase
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void issueWithPhotoAndNumberIsPostedForThePlacePicked() throws Exception
     {
-        setUpDevice(true, fix(-33.9205, 18.4270));
-        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
-        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
+        openTellTctOnStrandStreet();
         tap(R.id.button_tell_tct_location_dropdown_toggle);
         tap(R.id.button_tell_tct_search_text);
         searchLongStreet().findViewById(R.id.button_soft_search_tile).performClick();
@@ -206,9 +204,7 @@ public class MenuJobsTest extends JobTestBase
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenWithTheCameraIsPosted() throws Exception
     {
-        setUpDevice(true, fix(-33.9205, 18.4270));
-        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
-        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
+        openTellTctOnStrandStreet();
         type(R.id.edit_text_tell_tct_message, "Graffiti on the shelter");
         ((Spinner) activity.findViewById(R.id.spinner_tell_tct_incident_category)).setSelection(2);
         tap(R.id.image_button_tell_tct_photo);
@@ -249,6 +245,13 @@ public class MenuJobsTest extends JobTestBase
         Intent policy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("https://www.transitapp.example/privacy-policy/", policy.getDataString());
+    }
+
+    private void openTellTctOnStrandStreet() throws Exception
+    {
+        setUpDevice(true, fix(-33.9205, 18.4270));
+        open(R.id.button_main_menu_tell_tct, TellTctFragment.class);
+        waitFor("current location", () -> text(R.id.edit_text_tell_tct_location).equals("Strand Street"));
     }
 
     private void open(int menuButton, Class<? extends android.support.v4.app.Fragment> screen) throws Exception
